@@ -1,0 +1,7 @@
+package com.raldedor.febos_hp.framework.widget.charting;
+
+/**
+ * Declares no members.
+ */
+public interface IChart {
+}
