@@ -306,7 +306,7 @@ public class ActivityWiFiWizardSelectConfiguredNetwork extends WizardActivity {
                     wifiEntry.put("wifiConfiguration", wc);
 
                     ConfigurationSecuritiesV8 wcs = new ConfigurationSecuritiesV8();
-                    int security = wcs.getWifiConfigurationSecurity(wc);
+                    String security = wcs.getWifiConfigurationSecurity(wc);
                     wcs.setupSecurity(wc, security, "*");
 
                     // The lock icon is shown when any key management or group cipher implies

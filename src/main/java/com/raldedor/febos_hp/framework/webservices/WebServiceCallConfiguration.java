@@ -1,0 +1,38 @@
+package com.raldedor.febos_hp.framework.webservices;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+/**
+ * Where a web service is called: the base URL (setting webServiceUrl) joined with the .asmx
+ * name that each service sets as its soap action, in the services' namespace.
+ */
+public class WebServiceCallConfiguration {
+
+	public static final String NAMESPACE = "http://tempuri.org/";
+
+	private static final String DEFAULT_URL = "https://services.vendor.example";
+
+	private final String url;
+	private String soapAction = "";
+
+	public WebServiceCallConfiguration(Context context) {
+		this.url = PreferenceManager.getDefaultSharedPreferences(context).getString("webServiceUrl", DEFAULT_URL);
+	}
+
+	public String getNamespace() {
+		return NAMESPACE;
+	}
+
+	public String getSoapAction() {
+		return soapAction;
+	}
+
+	public void setSoapAction(String soapAction) {
+		this.soapAction = soapAction;
+	}
+
+	public String getCompleteUrl() {
+		return url.endsWith("/") ? url + soapAction : url + "/" + soapAction;
+	}
+}
