@@ -17,6 +17,7 @@ import com.raldedor.febos_hp.framework.datacollector.DataCollector;
 import com.raldedor.febos_hp.framework.devices.IConfiguration;
 import com.raldedor.febos_hp.framework.devices.Parameter;
 import com.raldedor.febos_hp.framework.remotedevice.DeviceManager;
+import com.raldedor.febos_hp.network.connectivity.E4UConnectivityManager;
 import com.raldedor.febos_hp.framework.utilities.LogBridge;
 import com.raldedor.febos_hp.framework.widget.PageControl;
 import com.raldedor.febos_hp.framework.widget.SwipeView;
@@ -209,7 +210,7 @@ public class ActivityEnergyMonitor extends BaseActivity implements IContextHelpA
 			}
 
 			DeviceManager.getRemoteDevice().startUpdating();
-			DeviceManager.setAutoReconnectRemoteDevice(true);
+			E4UConnectivityManager.getInstance().setAutoReconnectRemoteDevice(true);
 		} catch (Exception e) {
 			// ignore
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.raldedor.febos_hp.R;
 import com.raldedor.febos_hp.framework.remotedevice.DeviceManager;
+import com.raldedor.febos_hp.network.connectivity.E4UConnectivityManager;
 import com.raldedor.febos_hp.framework.wifi.WiFiConfigurationManager;
 import com.raldedor.febos_hp.framework.wifi.WifiConnectionType;
 import com.raldedor.febos_hp.wizard.WizardActivity;
@@ -105,7 +106,7 @@ public class ActivityWiFiWizardSelectConnectionType extends WizardActivity {
 
             try {
                 // Auto-reconnect is turned off before the remote device is stopped.
-                DeviceManager.setAutoReconnectRemoteDevice(false);
+                E4UConnectivityManager.getInstance().setAutoReconnectRemoteDevice(false);
                 DeviceManager.getRemoteDevice().stopUpdating();
                 DeviceManager.stopRemoteDevice();
             } catch (Exception e) {

@@ -63,12 +63,9 @@ public class DeviceManager {
         DeviceManager.autoReconnectRemoteDevice = autoReconnectRemoteDevice;
     }
 
-    /**
-     * Uses the field directly, so getRemoteDevice must already have created the device.
-     */
     public static void stopRemoteDevice() {
         synchronized (DeviceManager.class) {
-            remoteDevice.disconnect();
+            getRemoteDevice().disconnect();
         }
     }
 
@@ -77,7 +74,7 @@ public class DeviceManager {
 
             // connect throws when the device is already running, so a running device is
             // disconnected first. The class lock keeps stop and start from interleaving.
-            if (remoteDevice.isRunning())
+            if (getRemoteDevice().isRunning())
                 remoteDevice.disconnect();
 
             remoteDevice.connect(configuration, context);

@@ -30,6 +30,14 @@ public class Elios4youCommandHelper extends CommandHelper implements IConfigurat
     }
 
     /**
+     * The text of an alarm name read from the device, "" when there is none.
+     */
+    public static String formatAlarmText(String text)
+    {
+        return text == null ? "" : text.trim();
+    }
+
+    /**
      * Gets the specified parameters
      *
      * @param keys the list of parameter key each one identifying a single parameter
