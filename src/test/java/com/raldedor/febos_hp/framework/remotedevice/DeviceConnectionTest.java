@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
-import android.preference.PreferenceManager;
-
+import com.raldedor.febos_hp.StandInTest;
 import com.raldedor.febos_hp.framework.comm.modbus.Variable;
 import com.raldedor.febos_hp.framework.remotedevice.connectivity.ConnectionType;
 import com.raldedor.febos_hp.framework.remotedevice.elios4you.CommandHelper;
@@ -17,14 +15,8 @@ import com.raldedor.febos_hp.framework.remotedevice.elios4you.HistoricalDataItem
 import com.raldedor.febos_hp.framework.remotedevice.elios4you.HardwareInfo;
 import com.raldedor.febos_hp.framework.remotedevice.elios4you.scheduling.RelayDailyScheduling;
 import com.raldedor.febos_hp.framework.remotedevice.elios4you.scheduling.RelayScheduleAction;
-import com.raldedor.febos_hp.framework.wifi.WiFiConfigurationManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.ConnectException;
 import java.util.concurrent.Callable;
@@ -35,65 +27,15 @@ import standin.DeviceStandIn;
  * J26: the app reaches the device stand-in on 127.0.0.1 through each kind of connection that
  * DeviceManager starts from the saved settings, and the command formats its jobs rest on.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceConnectionTest {
-
-    static final String SERIAL = "123456";
-    static final String PIN = "24680";
-
-    private DeviceStandIn device;
-
-    @Before
-    public void startDevice() throws Exception {
-        device = new DeviceStandIn(SERIAL, PIN);
-    }
-
-    @After
-    public void stopDevice() {
-        DeviceManager.dispose();
-        device.close();
-    }
-
-    /** Saves the settings as the WiFi wizard does, and reloads them as the app's start does. */
-    private void saveSettings(Object... keysAndValues) {
-        Context context = RuntimeEnvironment.getApplication();
-        android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean("installationWizardComplete", true);
-        editor.putString("serialCode", SERIAL);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            Object value = keysAndValues[i + 1];
-            if (value instanceof Integer)
-                editor.putInt((String) keysAndValues[i], (Integer) value);
-            else if (value instanceof Boolean)
-                editor.putBoolean((String) keysAndValues[i], (Boolean) value);
-            else
-                editor.putString((String) keysAndValues[i], (String) value);
-        }
-        editor.commit();
-        WiFiConfigurationManager.getActiveWifiConfiguration().load(context);
-    }
+public class DeviceConnectionTest extends StandInTest {
 
     private void startDirect() throws Exception {
-        saveSettings("wifiConnectionType", 1, "remoteDeviceAddress", "127.0.0.1",
-                "remoteDevicePort", String.valueOf(device.getDevicePort()));
+        saveDirectSettings();
         DeviceManager.startRemoteDevice();
     }
 
     private static CommandHelper commands() {
         return DeviceManager.getRemoteDevice().getCommandHelper();
-    }
-
-    /** Retries until the call answers: the connection comes up in the background. */
-    static <T> T waitFor(Callable<T> call, long timeout) throws Exception {
-        long end = System.currentTimeMillis() + timeout;
-        while (System.currentTimeMillis() < end) {
-            T value = call.call();
-            if (value != null)
-                return value;
-            Thread.sleep(200);
-        }
-        fail("no answer from the device within " + timeout + " ms");
-        return null;
     }
 
     private static HardwareInfo hardwareInfo() throws Exception {

@@ -1,0 +1,92 @@
+package com.raldedor.febos_hp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.raldedor.febos_hp.framework.remotedevice.DeviceManager;
+import com.raldedor.febos_hp.framework.wifi.WiFiConfigurationManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.DeviceStandIn;
+
+/**
+ * Base of the tests that run the app against the device stand-in on 127.0.0.1: starts it, saves
+ * the settings that point the app at it, and waits for the app's background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+    protected static final String SERIAL = "123456";
+    protected static final String PIN = "24680";
+
+    protected DeviceStandIn device;
+
+    @Before
+    public void startStandIn() throws Exception {
+        device = new DeviceStandIn(SERIAL, PIN);
+    }
+
+    @After
+    public void stopStandIn() {
+        DeviceManager.dispose();
+        device.close();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Saves the settings as the WiFi wizard does, and reloads them as the app's start does. */
+    protected void saveSettings(Object... keysAndValues) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context()).edit();
+        editor.putBoolean("installationWizardComplete", true);
+        editor.putString("serialCode", SERIAL);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            Object value = keysAndValues[i + 1];
+            if (value instanceof Integer)
+                editor.putInt((String) keysAndValues[i], (Integer) value);
+            else if (value instanceof Boolean)
+                editor.putBoolean((String) keysAndValues[i], (Boolean) value);
+            else
+                editor.putString((String) keysAndValues[i], (String) value);
+        }
+        editor.commit();
+        WiFiConfigurationManager.getActiveWifiConfiguration().load(context());
+    }
+
+    /** A direct connection to the stand-in, as the wizard leaves it. */
+    protected void saveDirectSettings() {
+        saveSettings("wifiConnectionType", 1, "remoteDeviceAddress", "127.0.0.1",
+                "remoteDevicePort", String.valueOf(device.getDevicePort()));
+    }
+
+    /**
+     * Runs the main looper, its clock following the real one, until the call gives a value that
+     * is not null or false.
+     */
+    protected static <T> T waitFor(Callable<T> call, long timeout) throws Exception {
+        long end = System.currentTimeMillis() + timeout;
+        while (System.currentTimeMillis() < end) {
+            T value = call.call();
+            if (value != null && !Boolean.FALSE.equals(value))
+                return value;
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        fail("not reached within " + timeout + " ms");
+        return null;
+    }
+}
