@@ -30,7 +30,7 @@ public class PdcLegend extends AbstractLegend {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.ui_chart_legend_pdc_power, this, true);
+        inflater.inflate(R.layout.ui_chart_legend_pdc_energy, this, true);
 
     }
 
