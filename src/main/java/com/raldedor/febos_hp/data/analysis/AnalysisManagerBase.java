@@ -109,7 +109,7 @@ public abstract class AnalysisManagerBase implements IAnalysisManager {
     }
     
     protected void addProperty(Property property) throws Exception {
-        if (properties.containsKey(property)) {
+        if (properties.containsKey(property.getProperty())) {
             throw new Exception("Key already exists");
         }
         properties.put(property.getProperty(), property);
@@ -140,11 +140,11 @@ public abstract class AnalysisManagerBase implements IAnalysisManager {
     };
     
     public static String getCurrencySymbol(String currencyCode) {
-        if (currencyCode.equals("EUR")) return "\ufffd";
+        if (currencyCode.equals("EUR")) return "\u20ac";
         if (currencyCode.equals("USD")) return "$";
         if (currencyCode.equals("AUD")) return "$";
         if (currencyCode.equals("CAD")) return "$";
-        if (currencyCode.equals("GBP")) return "\ufffd";
+        if (currencyCode.equals("GBP")) return "\u00a3";
         if (currencyCode.equals("DKK")) return "kr.";
         if (currencyCode.equals("NOK")) return "kr.";
         if (currencyCode.equals("SEK")) return "kr.";

@@ -154,7 +154,7 @@ public class ChartConsumedEnergyPanelManager extends ChartPanelManager {
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(dat);
 				cal.set(Calendar.DAY_OF_MONTH, 1);
-				cal.set(Calendar.HOUR, 23);
+				cal.set(Calendar.HOUR_OF_DAY, 23);
 				cal.set(Calendar.MINUTE, 59);
 				cal.set(Calendar.SECOND, 59);
 				cal.set(Calendar.MILLISECOND, 999);
@@ -166,7 +166,7 @@ public class ChartConsumedEnergyPanelManager extends ChartPanelManager {
 				
 				cal.setTime(new Date(energyDataSet.getQueryFrom().getTime()));
 				cal.set(Calendar.DAY_OF_MONTH, 1);
-				cal.set(Calendar.HOUR, 0);
+				cal.set(Calendar.HOUR_OF_DAY, 0);
 				cal.set(Calendar.MINUTE, 0);
 				cal.set(Calendar.SECOND, 0);
 				cal.set(Calendar.MILLISECOND, 0);

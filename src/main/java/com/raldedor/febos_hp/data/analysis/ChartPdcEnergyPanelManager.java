@@ -146,7 +146,7 @@ public class ChartPdcEnergyPanelManager extends ChartPanelManager {
 
 				cal.setTime(date);
 				cal.set(Calendar.DAY_OF_MONTH, 1);
-				cal.set(Calendar.HOUR, 23);
+				cal.set(Calendar.HOUR_OF_DAY, 23);
 				cal.set(Calendar.MINUTE, 59);
 				cal.set(Calendar.SECOND, 59);
 				cal.set(Calendar.MILLISECOND, 999);
@@ -158,7 +158,7 @@ public class ChartPdcEnergyPanelManager extends ChartPanelManager {
 				// super visione: settare un punto piu interno
 				cal.setTime(new Date(measurements.getQueryFrom().getTime()));
 				cal.set(Calendar.DAY_OF_MONTH, 1);
-				cal.set(Calendar.HOUR, 0);
+				cal.set(Calendar.HOUR_OF_DAY, 0);
 				cal.set(Calendar.MINUTE, 0);
 				cal.set(Calendar.SECOND, 0);
 				cal.set(Calendar.MILLISECOND, 0);

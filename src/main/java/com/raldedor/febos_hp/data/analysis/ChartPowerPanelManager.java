@@ -134,7 +134,7 @@ public class ChartPowerPanelManager extends ChartPanelManager {
 
                 cal.setTime(date);
                 cal.set(Calendar.DAY_OF_MONTH, 1);
-                cal.set(Calendar.HOUR, 0);
+                cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.SECOND, 0);
                 cal.set(Calendar.MILLISECOND, 0);
@@ -144,7 +144,7 @@ public class ChartPowerPanelManager extends ChartPanelManager {
                 // super visione: settare un punto piu interno
                 cal.setTime(new Date(measurements.getQueryFrom().getTime()));
                 cal.set(Calendar.DAY_OF_MONTH, 1);
-                cal.set(Calendar.HOUR, 0);
+                cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.SECOND, 0);
                 cal.set(Calendar.MILLISECOND, 0);

@@ -59,12 +59,13 @@ public class FlatAnalysisManager extends AnalysisManagerBase{
 	}
 	
 	/**
-	 * Only the base configuration is loaded. The flat tariffs are not read from it and must be set
-	 * through the setters.
+	 * Loads the base configuration and the two flat tariffs that ActivitySIPFlat writes.
 	 */
 	public void load(Elios4youConfiguration config){
 		
 		super.load(config);
+		setWithdrawnFlatTariff(config.getWithdrawnTariffF1());
+		setProductionFlatTariff(config.getProductionBillingFirstTariff());
 	}
 	
 	/**

@@ -149,7 +149,7 @@ public class ItalyAnalysisManager extends AnalysisManagerBase {
 					this.getProperty(GenericProperty.SELF_CONSUMED_ENERGY).getFloat() *
 					this.tariffaPremioAutoconsumo;
 
-	    	addProperty(new Property(RaldedorProperty.CASH_GAIN, cashGain, "%.2f", "\ufffd ", null));
+	    	addProperty(new Property(RaldedorProperty.CASH_GAIN, cashGain, "%.2f", "\u20ac ", null));
 			break;
 
 		// Three separate shares are summed here. All production is paid at the single tariff,
@@ -187,7 +187,7 @@ public class ItalyAnalysisManager extends AnalysisManagerBase {
 					intakenCash +
 					selfConsumedCash;
 
-			addProperty(new Property(RaldedorProperty.CASH_GAIN, cashGain, "%.2f", "\ufffd ", null));
+			addProperty(new Property(RaldedorProperty.CASH_GAIN, cashGain, "%.2f", "\u20ac ", null));
 			break;
 			
 		// Writing "--" keeps all four keys present, so getListViewItems() can still look them up.

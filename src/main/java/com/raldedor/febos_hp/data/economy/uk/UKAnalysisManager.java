@@ -98,6 +98,7 @@ public class UKAnalysisManager extends AnalysisManagerBase {
                 /**
                  * Calculates consumed energy.
                  */
+                removeProperty(GenericProperty.CONSUMED_ENERGY);
                 addProperty(new Property(GenericProperty.CONSUMED_ENERGY,
                         rawDataItems[rawDataItems.length - 1].consumedEnergyF1 - rawDataItems[0].consumedEnergyF1));
             }
@@ -190,7 +191,7 @@ public class UKAnalysisManager extends AnalysisManagerBase {
         // from it.
         addProperty(new Property(Economy7Property.CASH_GAIN,
                 (producedCash + intakenCash + selfConsumedCash),
-                "%.2f", "\ufffd ", null));
+                "%.2f", "\u00a3 ", null));
     }
 
     /**
