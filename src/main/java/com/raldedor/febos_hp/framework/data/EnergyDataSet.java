@@ -238,7 +238,7 @@ public class EnergyDataSet {
         if (granularity == DataGranularity.MONTH){
             Date d = new Date(timestamp);
             Calendar c = Calendar.getInstance(); c.setTime(d);
-            c.set(Calendar.DATE, 1); c.set(Calendar.HOUR,23); c.set(Calendar.MINUTE,59);
+            c.set(Calendar.DATE, 1); c.set(Calendar.HOUR_OF_DAY,23); c.set(Calendar.MINUTE,59);
             c.set(Calendar.SECOND,59); c.set(Calendar.MILLISECOND,999);
             c.add(Calendar.MONTH,1); c.add(Calendar.HOUR,-24);
             return c.getTime().getTime();
@@ -505,7 +505,6 @@ public class EnergyDataSet {
             }
             if (!energyDataItem.isEmpty()) {
                 // we have one last energy data item to add
-                energyDataItem.aggregate(rawDataItem);
                 energyDataItem.finalize(rawDataItem);
                 aggregation.add(energyDataItem);
             }
@@ -549,7 +548,6 @@ public class EnergyDataSet {
             }
             if (!energyDataItem.isEmpty()) {
                 // we have one last energy data item to add
-                energyDataItem.aggregate(rawDataItem);
                 energyDataItem.finalize(rawDataItem);
                 aggregation.add(energyDataItem);
             }
@@ -596,7 +594,6 @@ public class EnergyDataSet {
             }
             if (!energyDataItem.isEmpty()) {
                 // we have one last energy data item to add
-                energyDataItem.aggregate(rawDataItem);
                 energyDataItem.finalize(rawDataItem);
                 aggregation.add(energyDataItem);
             }
