@@ -3,7 +3,11 @@ package com.raldedor.febos_hp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,6 +18,7 @@ import com.raldedor.febos_hp.framework.wifi.WiFiConfigurationManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +42,10 @@ public abstract class StandInTest {
     @Before
     public void startStandIn() throws Exception {
         device = new DeviceStandIn(SERIAL, PIN);
+        // the user has granted what the app asks for at its start
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
     }
 
     @After
@@ -71,6 +80,38 @@ public abstract class StandInTest {
     protected void saveDirectSettings() {
         saveSettings("wifiConnectionType", 1, "remoteDeviceAddress", "127.0.0.1",
                 "remoteDevicePort", String.valueOf(device.getDevicePort()));
+    }
+
+    /** Starts the app as Android does from its launcher icon, and returns the first screen. */
+    protected static Activity launchApp() {
+        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        return start(launcher);
+    }
+
+    /** Creates, starts and resumes the screen that the intent names, as Android would. */
+    protected static Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits for the app to start another screen (of the given class), and starts it.
+     */
+    protected static Activity next(final Class<? extends Activity> screen, long timeout) throws Exception {
+        Intent intent = waitFor(new Callable<Intent>() {
+            public Intent call() {
+                Intent started = shadowOf((Application) context()).getNextStartedActivity();
+                while (started != null && !started.getComponent().getClassName().equals(screen.getName()))
+                    started = shadowOf((Application) context()).getNextStartedActivity();
+                return started;
+            }
+        }, timeout);
+        return start(intent);
     }
 
     /**
