@@ -77,6 +77,10 @@ public class DeviceStandIn {
     public int relaySessions = 0;
     public long lastRelaySession = 0;
     public int commands = 0;
+    /** The firmware file being received: its module (0 top, 1 bottom), length and bytes. */
+    private int upgradeModule = -1;
+    private int upgradeLength;
+    private final java.io.ByteArrayOutputStream upgrade = new java.io.ByteArrayOutputStream();
 
     private final ServerSocket deviceServer;
     private final ServerSocket balanceServer;
@@ -426,6 +430,23 @@ public class DeviceStandIn {
                             wifiRssi = Integer.parseInt(network.split(",")[4]);
                     r.add("OK");
                     break;
+                case "upg":
+                    if (w[1].equals("data")) {
+                        if (upgradeModule < 0)
+                            throw new IllegalStateException();
+                        for (int i = 0; i < w[2].length(); i += 2)
+                            upgrade.write(Integer.parseInt(w[2].substring(i, i + 2), 16));
+                        r.add("OK");
+                    } else if (w[1].equals("end")) {
+                        install(Integer.parseInt(w[2]));
+                        r.add("OK");
+                    } else {
+                        upgradeModule = Integer.parseInt(w[1]);
+                        upgradeLength = Integer.parseInt(w[2]);
+                        upgrade.reset();
+                        r.add("@UPG START");
+                    }
+                    break;
                 default:
                     r.add("command error");
             }
@@ -434,6 +455,27 @@ public class DeviceStandIn {
             r.add("command error");
         }
         return r;
+    }
+
+    /**
+     * Checks the received firmware file (length and sum of its bytes) and takes the version it
+     * carries ("<module> <major>.<minor>.<build>") as the module's new firmware.
+     */
+    private void install(int sum) {
+        byte[] file = upgrade.toByteArray();
+        int module = upgradeModule;
+        upgradeModule = -1;
+        int check = 0;
+        for (byte b : file)
+            check = (check + (b & 0xFF)) & 0xFFFF;
+        if (module < 0 || file.length != upgradeLength || check != sum)
+            throw new IllegalStateException("corrupt firmware file");
+        String[] version = new String(file).trim().split(" ")[1].split("\\.");
+        String signature = "V" + (Integer.parseInt(version[0]) * 256 + Integer.parseInt(version[1])) + "build" + version[2];
+        if (module == 0)
+            firmwareTop = signature;
+        else
+            firmwareBottom = signature;
     }
 
     private int register(int address) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.raldedor.febos_hp.FebosHpApplication;
 import com.raldedor.febos_hp.R;
+import com.raldedor.febos_hp.data.DataBase;
 import com.raldedor.febos_hp.framework.svg.SvgCache;
 import com.raldedor.febos_hp.framework.utilities.SystemUtilities;
 
@@ -101,6 +102,7 @@ public class ActivityStartup extends Activity {
         //region private members
 
         private boolean importDemoData = false;
+        private int currentDemoDataVersion = 0;
 
         //endregion
 
@@ -110,7 +112,6 @@ public class ActivityStartup extends Activity {
             super.onPreExecute();
             importDemoData = FebosHpApplication.getInstance().getLocalSettings().getDemoDataImported();
             //retrieve current demo data version from manifest meta data
-            int currentDemoDataVersion = 0;
             try {
                 // If the "demoDataVersion" meta-data is missing or not numeric, the exception is
                 // swallowed and the version stays 0.
@@ -132,7 +133,15 @@ public class ActivityStartup extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-
+            // The demo data (assets/db/demo_data.sql) is imported once per version.
+            if (importDemoData) {
+                try {
+                    DataBase.getInstance().createUnit(getApplicationContext(), "demo_data", null);
+                    FebosHpApplication.getInstance().getLocalSettings().setDemoDataVersion(currentDemoDataVersion);
+                    FebosHpApplication.getInstance().getLocalSettings().setDemoDataImported(true);
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
 

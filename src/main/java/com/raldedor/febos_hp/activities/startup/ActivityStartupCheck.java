@@ -220,7 +220,20 @@ public class ActivityStartupCheck extends BaseActivity implements IContextHelpAc
 		startActivity(intent);
 	}
 
+	/**
+	 * Demo mode: the device restarts on the virtual connection and the monitor shows its values.
+	 */
 	public void clickStartDemoMode(View view) {
+		FebosHpApplication.getInstance().getLocalSettings().setDemoModeEnabled(true);
+		try {
+			DeviceManager.stopRemoteDevice();
+			DeviceManager.startRemoteDevice();
+			DeviceManager.getRemoteDevice().clearDataCollectors();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activateCorrectActivity(this);
+		finish();
 	}
 
 	public void clickExitApp(View view) {
@@ -259,6 +272,7 @@ public class ActivityStartupCheck extends BaseActivity implements IContextHelpAc
 		if (FebosHpApplication.getInstance().getLocalSettings().getDemoModeEnabled()) {
 			activateCorrectActivity(this);
 			finish();
+			return;
 		}
 
 		// The flag is persisted in local settings. Once it is set, the checks are bypassed until

@@ -9,13 +9,27 @@ import android.widget.TextView;
 import com.raldedor.febos_hp.FebosHpApplication;
 import com.raldedor.febos_hp.R;
 import com.raldedor.febos_hp.activities.BaseActivity;
+import com.raldedor.febos_hp.framework.remotedevice.DeviceManager;
+import com.raldedor.febos_hp.framework.remotedevice.elios4you.CommandHelper;
+import com.raldedor.febos_hp.framework.remotedevice.elios4you.DeviceInfo;
+import com.raldedor.febos_hp.framework.remotedevice.elios4you.Firmware;
+import com.raldedor.febos_hp.framework.remotedevice.elios4you.FirmwareAssetUpdateResult;
+import com.raldedor.febos_hp.framework.remotedevice.elios4you.FirmwareFile;
+import com.raldedor.febos_hp.framework.remotedevice.elios4you.FirmwareModule;
+import com.raldedor.febos_hp.framework.remotedevice.elios4you.FirmwareUpdateResponse;
+import com.raldedor.febos_hp.framework.remotedevice.elios4you.HardwareInfo;
+import com.raldedor.febos_hp.framework.versioning.VersionSignature;
 import com.raldedor.febos_hp.framework.webservices.updateservice.UpdateService;
 import com.raldedor.febos_hp.framework.webservices.updateservice.UpdateServiceResult;
+
+import java.util.HashMap;
 
 /**
  * Updates the application from the update web service: checks for a newer package of this app,
  * downloads it and hands it to Android's installer. The extra AUTO_EXECUTE=APP_INTERNET_UPDATE
- * starts the check at once; otherwise the user starts it.
+ * starts the check at once; otherwise the user starts it. AUTO_EXECUTE=FIRMWARE_INCAPSULATED_UPDATE
+ * instead sends the device the firmware that the app carries in its assets, for each module older
+ * than it.
  */
 public class ActivityUpdate extends BaseActivity {
 
@@ -35,6 +49,8 @@ public class ActivityUpdate extends BaseActivity {
 
 		if ("APP_INTERNET_UPDATE".equals(getIntent().getStringExtra("AUTO_EXECUTE")))
 			clickStartUpdate(buttonStartUpdate);
+		else if ("FIRMWARE_INCAPSULATED_UPDATE".equals(getIntent().getStringExtra("AUTO_EXECUTE")))
+			new FirmwareUpdateTask().execute();
 	}
 
 	public void clickStartUpdate(View view) {
@@ -84,6 +100,83 @@ public class ActivityUpdate extends BaseActivity {
 					break;
 				default:
 					textViewUpdateStatus.setText(R.string.activity_update_failed);
+					break;
+			}
+		}
+	}
+
+	/**
+	 * Compares the device's module versions with the firmware files of the assets for its
+	 * hardware, and sends each newer file to its module.
+	 */
+	private class FirmwareUpdateTask extends AsyncTask<Void, Integer, FirmwareAssetUpdateResult>
+			implements CommandHelper.OnFileTransferProgressListener {
+
+		@Override
+		protected void onPreExecute() {
+			buttonStartUpdate.setEnabled(false);
+			progressBarUpdate.setIndeterminate(false);
+			progressBarUpdate.setVisibility(View.VISIBLE);
+			textViewUpdateStatus.setText(R.string.activity_update_firmware_sending);
+		}
+
+		@Override
+		public void onProgress(int sent, int total) {
+			publishProgress(sent, total);
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			progressBarUpdate.setMax(values[1]);
+			progressBarUpdate.setProgress(values[0]);
+		}
+
+		@Override
+		protected FirmwareAssetUpdateResult doInBackground(Void... params) {
+			try {
+				CommandHelper commandHelper = DeviceManager.getRemoteDevice().getCommandHelper();
+				DeviceInfo deviceInfo = commandHelper.getDeviceInfo();
+				HardwareInfo hardwareInfo = commandHelper.getHardwareInfo();
+				HashMap<String, FirmwareFile> files = Firmware.getFirmwareUpdateAssetFiles(ActivityUpdate.this, "e4u",
+						hardwareInfo.getHardwareMark(), new String[]{FirmwareModule.TOP.name(), FirmwareModule.BOTTOM.name()});
+				if (files == null)
+					return FirmwareAssetUpdateResult.UNKNOWN_HARDWARE;
+
+				FirmwareAssetUpdateResult result = FirmwareAssetUpdateResult.NOT_NEEDED;
+				for (FirmwareModule module : FirmwareModule.values()) {
+					FirmwareFile file = files.get(module.name());
+					VersionSignature installed = module == FirmwareModule.TOP ? deviceInfo.getTopModuleVersionSignature()
+							: deviceInfo.getBottomModuleFirmwareVersionSignature();
+					if (!installed.IsLessThan(file.getVersionSignature()))
+						continue;
+					byte[] content;
+					try {
+						content = file.getContent(ActivityUpdate.this);
+					} catch (Exception e) {
+						return FirmwareAssetUpdateResult.FILE_NOT_FOUND;
+					}
+					if (commandHelper.updateFirmware(module, content, this) != FirmwareUpdateResponse.OK)
+						return FirmwareAssetUpdateResult.GENERIC_FAILURE;
+					result = FirmwareAssetUpdateResult.SUCCESS;
+				}
+				return result;
+			} catch (Exception e) {
+				return FirmwareAssetUpdateResult.GENERIC_FAILURE;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(FirmwareAssetUpdateResult result) {
+			progressBarUpdate.setVisibility(View.GONE);
+			switch (result) {
+				case SUCCESS:
+					textViewUpdateStatus.setText(R.string.activity_update_firmware_done);
+					break;
+				case NOT_NEEDED:
+					textViewUpdateStatus.setText(R.string.activity_update_firmware_not_needed);
+					break;
+				default:
+					textViewUpdateStatus.setText(R.string.activity_update_firmware_failed);
 					break;
 			}
 		}

@@ -67,6 +67,16 @@ public class SwipeView extends FrameLayout {
 		}
 	}
 
+	/**
+	 * A page may make itself visible while it is laid out (SynopticFebos2 does), so only the
+	 * current one is left visible afterwards.
+	 */
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		showPage(currentPage);
+	}
+
 	private void changePage(int page) {
 		if (page < 0 || page >= getChildCount() || page == currentPage) {
 			return;

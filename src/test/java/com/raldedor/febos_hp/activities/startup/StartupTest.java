@@ -8,8 +8,12 @@ import android.widget.TextView;
 
 import com.raldedor.febos_hp.R;
 import com.raldedor.febos_hp.StandInTest;
+import com.raldedor.febos_hp.activities.analysis.ActivityAnalysis;
+import com.raldedor.febos_hp.activities.help.ActivityHelp;
+import com.raldedor.febos_hp.activities.mainmenu.ActivityMainMenu;
 import com.raldedor.febos_hp.activities.monitor.ActivityEnergyMonitor;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
@@ -54,5 +58,49 @@ public class StartupTest extends StandInTest {
         waitFor(shows(monitor, R.id.text_int_temp, "23.8\u00B0"), 20000);
         device.registers.put(8993, 251);
         waitFor(shows(monitor, R.id.text_int_temp, "25.1\u00B0"), 20000);
+        assertEquals(SERIAL, ((TextView) monitor.findViewById(R.id.textViewDeviceIdValue)).getText().toString());
+
+        monitor.findViewById(R.id.buttonAnalysis).performClick();
+        next(ActivityAnalysis.class, 5000);
+        monitor.findViewById(R.id.buttonMenu).performClick();
+        next(ActivityMainMenu.class, 5000);
+        monitor.findViewById(R.id.buttonHelp).performClick();
+        next(ActivityHelp.class, 5000);
+    }
+
+    @After
+    public void forgetSkip() {
+        ActivityStartupCheck.skipFirmwareUpdateCheck = false;
+    }
+
+    private Activity checkOnce() throws Exception {
+        launchApp();
+        return next(ActivityStartupCheck.class, 10000);
+    }
+
+    @Test
+    public void olderFirmwareAsksForAnUpdate() throws Exception {
+        saveDirectSettings();
+        device.firmwareTop = "V1052build60";
+        waitFor(visible(checkOnce(), R.id.layoutFirmwareUpdate), 30000);
+    }
+
+    @Test
+    public void unknownHardwareThenSkippedIsRefusedForItsVendor() throws Exception {
+        saveDirectSettings();
+        device.hardwareMark = "0100000077";
+        Activity check = checkOnce();
+        waitFor(visible(check, R.id.layoutUnknownDevice), 30000);
+
+        check.findViewById(R.id.skipCheck).performClick();
+        Activity again = next(ActivityStartupCheck.class, 5000);
+        waitFor(visible(again, R.id.layoutUnallowedDeviceVendor), 30000);
+    }
+
+    @Test
+    public void deviceClockOutOfTimeAsksForSynchronisation() throws Exception {
+        saveDirectSettings();
+        device.clockOffset = 10 * 60 * 1000;
+        waitFor(visible(checkOnce(), R.id.layoutClockSync), 30000);
     }
 }

@@ -28,6 +28,14 @@ public class CommandHelper
     /** Reply timeout (ms) of the commands that keep the device busy longer. */
     private static final int HISTORY_TIMEOUT = 15000;
 
+    /** Bytes of a firmware file sent by each command, as hexadecimal text. */
+    private static final int FIRMWARE_CHUNK = 256;
+
+    public interface OnFileTransferProgressListener
+    {
+        void onProgress(int sent, int total);
+    }
+
     protected RemoteDevice remoteDevice;
     protected String commandPrefix = "#";
     protected volatile boolean executingFileTransfer = false;
@@ -509,5 +517,51 @@ public class CommandHelper
     public boolean clearDatabase()
     {
         return !isError(execute("clr", HISTORY_TIMEOUT, 3));
+    }
+
+    // ------------------------------------------------------------------
+    // Firmware
+    // ------------------------------------------------------------------
+
+    /**
+     * Sends a firmware file to one of the device's modules: "upg <module> <length>" opens the
+     * transfer (the device answers "@UPG START"), "upg data <hex>" sends each piece, and
+     * "upg end <sum of the bytes modulo 65536>" has the device check and install it. While it
+     * runs the device takes no other command.
+     */
+    public FirmwareUpdateResponse updateFirmware(FirmwareModule module, byte[] content, OnFileTransferProgressListener listener)
+    {
+        executingFileTransfer = true;
+        try
+        {
+            String[] start = remoteDevice.executeRemoteCommand(commandPrefix + "upg " + module.getCode() + " " + content.length);
+            if (start == null)
+                return FirmwareUpdateResponse.DEVICE_NOT_READY;
+            if (!start[0].contains("@UPG START"))
+                return FirmwareUpdateResponse.UPDATE_INJECTION_FAILED;
+
+            int sum = 0;
+            for (int offset = 0; offset < content.length; offset += FIRMWARE_CHUNK)
+            {
+                StringBuilder hex = new StringBuilder();
+                for (int i = offset; i < Math.min(offset + FIRMWARE_CHUNK, content.length); i++)
+                {
+                    hex.append(String.format("%02X", content[i] & 0xFF));
+                    sum = (sum + (content[i] & 0xFF)) & 0xFFFF;
+                }
+                if (isError(execute("upg data " + hex, HISTORY_TIMEOUT, 3)))
+                    return FirmwareUpdateResponse.UPDATE_INJECTION_FAILED;
+                if (listener != null)
+                    listener.onProgress(Math.min(offset + FIRMWARE_CHUNK, content.length), content.length);
+            }
+
+            if (isError(execute("upg end " + sum, HISTORY_TIMEOUT, 3)))
+                return FirmwareUpdateResponse.UPDATE_INJECTION_FAILED;
+            return FirmwareUpdateResponse.OK;
+        }
+        finally
+        {
+            executingFileTransfer = false;
+        }
     }
 }
