@@ -68,11 +68,11 @@ public class WizardConfiguration {
 			configuration.setCompleteAction(ExitAction.values()[bundle.getInt("completeAction")]);
 			String className = bundle.getString("abortActivityClass");
 			if (className != null) {
-				configuration.setAbortActivityClass(Class.forName(className, true, ClassLoader.getSystemClassLoader()));
+				configuration.setAbortActivityClass(Class.forName(className, true, WizardConfiguration.class.getClassLoader()));
 			}
 			className = bundle.getString("completeActivityClass");
 			if (className != null) {
-				configuration.setCompleteActivityClass(Class.forName(className, true, ClassLoader.getSystemClassLoader()));
+				configuration.setCompleteActivityClass(Class.forName(className, true, WizardConfiguration.class.getClassLoader()));
 			}
 		} catch (ClassNotFoundException e) {}
 		return configuration;

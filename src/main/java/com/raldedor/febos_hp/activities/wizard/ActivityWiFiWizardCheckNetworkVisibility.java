@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import com.raldedor.febos_hp.FebosHpApplication;
 import com.raldedor.febos_hp.R;
 import com.raldedor.febos_hp.framework.dialogs.CustomProgressDialog;
 import com.raldedor.febos_hp.framework.remotedevice.DeviceManager;
@@ -70,8 +71,9 @@ public class ActivityWiFiWizardCheckNetworkVisibility extends WizardActivity
 				Configuration deviceConfiguration = new Configuration();
 				deviceConfiguration.addParameter("connectionType", ConnectionType.TCP_DIRECT);
 				deviceConfiguration.addParameter("serialCode", WiFiConfigurationManager.getActiveWifiConfiguration().getSerialCode());
-				deviceConfiguration.addParameter("port", "5001");
-				deviceConfiguration.addParameter("address", "192.168.1.1");
+				String[] accessPoint = FebosHpApplication.getInstance().getLocalSettings().getDeviceAccessPointAddress().split(":");
+				deviceConfiguration.addParameter("port", accessPoint[1]);
+				deviceConfiguration.addParameter("address", accessPoint[0]);
 
 				// Auto-reconnect is switched off before the direct session starts. It is set off
 				// again after a failed scan.

@@ -209,15 +209,15 @@ public class ActivityWiFiWizardE4UWiFiIdVerify extends WizardActivity {
 	    					String serialCode = wifiName.replace("E4U-", "");
 	    					
 	    					// Both the SSID and the serial code take the stripped name. The
-	    					// address and port are fixed because every E4U device is reached at
-	    					// the same point on its own network.
+	    					// address and port come from a setting, because every E4U device is
+	    					// reached at the same point on its own network.
 	    					eliosWifiConfigurationEdit.setSSID(serialCode);
 	    					eliosWifiConfigurationEdit.setSerialCode(serialCode);
 	        				
-	    					// WARNING!!
-	    					// Target static paremeters
-	    					eliosWifiConfigurationEdit.setRemoteDeviceAddress("192.168.1.1");
-	    					eliosWifiConfigurationEdit.setRemoteDevicePort("5001");
+	    					// Target access point address
+	    					String[] accessPoint = FebosHpApplication.getInstance().getLocalSettings().getDeviceAccessPointAddress().split(":");
+	    					eliosWifiConfigurationEdit.setRemoteDeviceAddress(accessPoint[0]);
+	    					eliosWifiConfigurationEdit.setRemoteDevicePort(accessPoint[1]);
 	    					
 	    					// Save configuration
 	    					eliosWifiConfigurationEdit.save(getApplicationContext());

@@ -292,7 +292,7 @@ public class ActivityWiFiWizardIndirectSendAndVerify extends WizardActivity {
 					List<ScanResult> results = wifiManager.getScanResults();
 					for (ScanResult result : results) {
 						// If Access Point is detected (by name).
-						if (result.SSID.equals(eliosWifiConfigurationEdit.getSerialCode())) {
+						if (result.SSID.equals("E4U-" + eliosWifiConfigurationEdit.getSerialCode())) {
 							e4uInAPMode = true;
 							break;
 						}

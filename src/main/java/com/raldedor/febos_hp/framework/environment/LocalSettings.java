@@ -453,6 +453,11 @@ public class LocalSettings {
 		this.getEditor().commit();
 	}
 
+	/** The address:port of the device's own access point, which the WiFi wizard joins. */
+	public String getDeviceAccessPointAddress() {
+		return this.getSettings().getString("deviceAccessPointAddress", "192.168.1.1:5001");
+	}
+
     public String getUserRegistrationName() {
         return this.getSettings().getString("user_registration_name", "");
     }
