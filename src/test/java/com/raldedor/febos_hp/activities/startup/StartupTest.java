@@ -59,6 +59,13 @@ public class StartupTest extends StandInTest {
         device.registers.put(8993, 251);
         waitFor(shows(monitor, R.id.text_int_temp, "25.1\u00B0"), 20000);
         assertEquals(SERIAL, ((TextView) monitor.findViewById(R.id.textViewDeviceIdValue)).getText().toString());
+        // today's energy, from the history the app downloads from the device
+        final TextView produced = (TextView) monitor.findViewById(R.id.textViewProducedEnergyValue);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return produced.getText().toString().endsWith("kWh");
+            }
+        }, 90000);
 
         monitor.findViewById(R.id.buttonAnalysis).performClick();
         next(ActivityAnalysis.class, 5000);
