@@ -3,6 +3,8 @@ package com.raldedor.febos_hp.activities.startup;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,7 +61,12 @@ public class StartupTest extends StandInTest {
         device.registers.put(8993, 251);
         waitFor(shows(monitor, R.id.text_int_temp, "25.1\u00B0"), 20000);
         assertEquals(SERIAL, ((TextView) monitor.findViewById(R.id.textViewDeviceIdValue)).getText().toString());
-        // today's energy, from the history the app downloads from the device
+        // today's energy, from the history the app downloads from the device, two pages on
+        View pageControl = monitor.findViewById(R.id.pageControl);
+        for (int page = 0; page < 2; page++) {
+            long now = SystemClock.uptimeMillis();
+            pageControl.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, pageControl.getWidth() - 1, 1, 0));
+        }
         final TextView produced = (TextView) monitor.findViewById(R.id.textViewProducedEnergyValue);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
