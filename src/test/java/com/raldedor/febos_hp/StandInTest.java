@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.raldedor.febos_hp.framework.remotedevice.DeviceManager;
 import com.raldedor.febos_hp.framework.wifi.WiFiConfigurationManager;
@@ -112,6 +114,24 @@ public abstract class StandInTest {
             }
         }, timeout);
         return start(intent);
+    }
+
+    /** The view is shown. */
+    protected static Callable<Boolean> visible(final Activity screen, final int id) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(id).getVisibility() == View.VISIBLE;
+            }
+        };
+    }
+
+    /** The text view shows the text. */
+    protected static Callable<Boolean> shows(final Activity screen, final int id, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(((TextView) screen.findViewById(id)).getText().toString());
+            }
+        };
     }
 
     /**

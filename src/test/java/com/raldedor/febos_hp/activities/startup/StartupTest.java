@@ -26,22 +26,6 @@ import java.util.concurrent.Callable;
  */
 public class StartupTest extends StandInTest {
 
-    private static Callable<Boolean> visible(final Activity screen, final int id) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.findViewById(id).getVisibility() == View.VISIBLE;
-            }
-        };
-    }
-
-    private static Callable<Boolean> shows(final Activity screen, final int id, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(((TextView) screen.findViewById(id)).getText().toString());
-            }
-        };
-    }
-
     @Test
     public void freshInstallShowsNoDeviceConfigured() throws Exception {
         launchApp();
