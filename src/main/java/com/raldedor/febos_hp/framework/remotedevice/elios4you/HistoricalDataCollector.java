@@ -304,10 +304,12 @@ public class HistoricalDataCollector extends DataCollector implements ICollectio
 				
 				// refresh database
 				rawItems = validItems.toArray(new RawDataItem[0]);
-				// Consolidation runs before saving, on the filtered items only.
-				database.consolidateRawDataItems(rawItems);
-				database.saveRawDataItems(rawItems);
-				
+				// Consolidation runs before saving, on the filtered items only; a group whose items
+				// were all dropped saves nothing and is passed over like the others.
+				if (rawItems.length>0) {
+					database.consolidateRawDataItems(rawItems);
+					database.saveRawDataItems(rawItems);
+				}
 			}
 			// gruppo recuperato, avanzo lungo la lista dei gruppi
 			groups.remove(itemGroup);
