@@ -343,8 +343,10 @@ public class ActivityAnalysis
                         granularity = DataGranularity.MONTH;
                         break;
                     case 4: // all
-                        // Starts at the oldest date held in the database.
-                        dateFrom = DateUtiltities.getDateWithTime(DataBase.getInstance().getOldestAvailableDate(), 0, 0, 0, 0);
+                        // Starts at the oldest date held in the database; an empty one leaves today.
+                        Date oldestAvailableDate = DataBase.getInstance().getOldestAvailableDate();
+                        if (oldestAvailableDate != null)
+                            dateFrom = DateUtiltities.getDateWithTime(oldestAvailableDate, 0, 0, 0, 0);
                         granularity = DataGranularity.MONTH;
                         break;
                     default: // today
@@ -461,8 +463,8 @@ public class ActivityAnalysis
         if(newTo.compareTo(DateUtiltities.getDateWithTime(new Date(), 23, 59, 59, 999)) > 0) {
             return;
         }
-        // The period may not start before the oldest stored data.
-        if(newFrom.compareTo(this.oldestDate) < 0) {
+        // The period may not start before the oldest stored data, if there is any.
+        if(this.oldestDate != null && newFrom.compareTo(this.oldestDate) < 0) {
             return;
         }
 
