@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.raldedor.febos_hp.framework.remotedevice.DeviceManager;
 import com.raldedor.febos_hp.framework.wifi.WiFiConfigurationManager;
@@ -21,11 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.DeviceStandIn;
+import webservices.WebServicesServer;
 
 /**
  * Base of the tests that run the app against the device stand-in on 127.0.0.1: starts it, saves
@@ -129,5 +141,58 @@ public abstract class StandInTest {
         }
         fail("not reached within " + timeout + " ms");
         return null;
+    }
+
+    /** Clicks an entry of the screen's list: a preference by its key, a menu entry by its text. */
+    protected static void clickItem(Activity screen, int list, String item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView view = (ListView) screen.findViewById(list);
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            Object entry = view.getAdapter().getItem(i);
+            if (item.equals(entry instanceof Preference ? ((Preference) entry).getKey() : String.valueOf(((Map<?, ?>) entry).get("text")))) {
+                view.performItemClick(null, i, view.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        fail(item + " is not in the list");
+    }
+
+    /** Clicks the screen's button (a clickable text) that shows the text. */
+    protected static void clickText(Activity screen, int text) {
+        View button = find(screen.getWindow().getDecorView(), screen.getString(text));
+        if (button == null)
+            fail(screen.getString(text) + " is not on the screen");
+        button.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isClickable() && text.equals(((TextView) view).getText().toString()))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Waits for the app to show a message (an alert that is not a progress dialog), and returns it. */
+    protected static AlertDialog dialog(long timeout) throws Exception {
+        return waitFor(new Callable<AlertDialog>() {
+            public AlertDialog call() {
+                AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+                return shown != null && shown.isShowing() && !(shown instanceof ProgressDialog) ? shown : null;
+            }
+        }, timeout);
+    }
+
+    /** Starts the web-service stand-in and points the app's webServiceUrl setting at it. */
+    protected static WebServicesServer startWebServices(File data, File packages) throws IOException {
+        // with the key that the app sends
+        WebServicesServer server = new WebServicesServer(0, data, packages, "YOUR_SECURITY_KEY");
+        server.start();
+        PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                .putString("webServiceUrl", server.getBaseUrl()).commit();
+        return server;
     }
 }

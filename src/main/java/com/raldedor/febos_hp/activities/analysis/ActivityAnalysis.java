@@ -490,12 +490,9 @@ public class ActivityAnalysis
         }
     }
 
-    /**
-     * No help context is provided for this screen.
-     */
     @Override
     public String getHelpContext() {
-        return null;
+        return "analysis";
     }
 
     /**

@@ -182,7 +182,7 @@ public class ActivityHelp extends BaseActivity {
 				
 				// Create update data request
 				Thread.currentThread().setName("UpdateHelpTask");
-				String installedSoftwareId = "SOLARAPP_HELP." + (installedHelpVersion == null ? "0.0.0" : installedHelpVersion);
+				String installedSoftwareId = "ELIOS4YOU_HELP." + (installedHelpVersion == null ? "0.0.0" : installedHelpVersion);
 				
 				// Check for updates
 				UpdateService updateService = new UpdateService(ActivityHelp.this);
@@ -242,11 +242,8 @@ public class ActivityHelp extends BaseActivity {
 				
 			} else {
 				
-				// If the update succeeded, show the help page
-				if (result) {
-					// Manage help intent
-					manageHelpIntent();
-				}
+				// Show the help page, updated or not
+				manageHelpIntent();
 			}
 		}
 	}

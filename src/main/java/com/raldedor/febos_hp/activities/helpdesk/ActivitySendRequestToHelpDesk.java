@@ -154,8 +154,7 @@ public class ActivitySendRequestToHelpDesk extends BaseActivity {
 		
 			// Try to send message
 			try {
-				(new SendMessageToHelpdesk(ActivitySendRequestToHelpDesk.this.getApplicationContext())).send(userName, userEMail, userPhone, locale, userDeviceInfo, userDeviceId, appName, appVersion, productDeviceInfo, productDeviceId, message);
-				return true;
+				return (new SendMessageToHelpdesk(ActivitySendRequestToHelpDesk.this.getApplicationContext())).send(userName, userEMail, userPhone, locale, userDeviceInfo, userDeviceId, appName, appVersion, productDeviceInfo, productDeviceId, message);
 			} catch (Exception e) {
 			}
 			

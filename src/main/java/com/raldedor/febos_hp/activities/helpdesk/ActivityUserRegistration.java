@@ -45,6 +45,8 @@ public class ActivityUserRegistration extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helpdesk_register_user_data);
+        // The shared layout's privacy policy button (viewPolicy) serves the backup registration only
+        findViewById(R.id.btPolicy).setVisibility(View.GONE);
 
         // Creato l'handler necessario per la comunicazione fra i thread per l'invio dei dati e l'interfaccia utente
         handlerSendUserRegistrationData = new SendUserDataResponseHandler(this);

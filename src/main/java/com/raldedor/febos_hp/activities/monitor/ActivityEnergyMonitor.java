@@ -281,6 +281,6 @@ public class ActivityEnergyMonitor extends BaseActivity implements IContextHelpA
 
 	@Override
 	public String getHelpContext() {
-		return null;
+		return "energy_monitor";
 	}
 }

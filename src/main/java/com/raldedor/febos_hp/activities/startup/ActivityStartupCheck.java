@@ -631,6 +631,6 @@ public class ActivityStartupCheck extends BaseActivity implements IContextHelpAc
 
 	@Override
 	public String getHelpContext() {
-		return null;
+		return "startup_check";
 	}
 }

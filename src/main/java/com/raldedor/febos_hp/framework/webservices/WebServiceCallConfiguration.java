@@ -4,8 +4,8 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 /**
- * Where a web service is called: the base URL (setting webServiceUrl) joined with the .asmx
- * name that each service sets as its soap action, in the services' namespace.
+ * Where a web service is called: the base URL (setting webServiceUrl, read at each call) joined
+ * with the .asmx name that each service sets as its soap action, in the services' namespace.
  */
 public class WebServiceCallConfiguration {
 
@@ -13,11 +13,11 @@ public class WebServiceCallConfiguration {
 
 	private static final String DEFAULT_URL = "https://services.vendor.example";
 
-	private final String url;
+	private final Context context;
 	private String soapAction = "";
 
 	public WebServiceCallConfiguration(Context context) {
-		this.url = PreferenceManager.getDefaultSharedPreferences(context).getString("webServiceUrl", DEFAULT_URL);
+		this.context = context;
 	}
 
 	public String getNamespace() {
@@ -33,6 +33,7 @@ public class WebServiceCallConfiguration {
 	}
 
 	public String getCompleteUrl() {
+		String url = PreferenceManager.getDefaultSharedPreferences(context).getString("webServiceUrl", DEFAULT_URL);
 		return url.endsWith("/") ? url + soapAction : url + "/" + soapAction;
 	}
 }
