@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import webservices.WebServicesServer;
 
@@ -44,6 +45,11 @@ public class CloudBackupTest extends StandInTest {
     public void startServer() throws Exception {
         data = folder.newFolder("data");
         webServices = startWebServices(data, folder.newFolder("packages"));
+        // the database of this test's app, as in a new process: an earlier test's one lives on in
+        // the JVM
+        Field instance = DataBase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After

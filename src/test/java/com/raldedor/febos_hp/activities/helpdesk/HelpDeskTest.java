@@ -16,6 +16,7 @@ import com.raldedor.febos_hp.StandInTest;
 import com.raldedor.febos_hp.activities.mainmenu.ActivityMainMenu;
 import com.raldedor.febos_hp.activities.monitor.ActivityEnergyMonitor;
 import com.raldedor.febos_hp.activities.startup.ActivityStartupCheck;
+import com.raldedor.febos_hp.framework.utilities.LogBridge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,10 @@ public class HelpDeskTest extends StandInTest {
     public void startServer() throws Exception {
         data = folder.newFolder("data");
         webServices = startWebServices(data, folder.newFolder("packages"));
+        // the log that the app opens at its start in its storage folder, as in a new process: an
+        // earlier test's one lives on in the JVM
+        LogBridge.disableDiskWriting();
+        LogBridge.enableDiskWriting(0);
     }
 
     @After
