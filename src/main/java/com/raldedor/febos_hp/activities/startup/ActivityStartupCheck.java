@@ -645,6 +645,6 @@ public class ActivityStartupCheck extends BaseActivity implements IContextHelpAc
 
 	@Override
 	public String getHelpContext() {
-		return null;
+		return "startup_check";
 	}
 }
