@@ -11,6 +11,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raldedor.febos_hp.activities.mainmenu.ActivityMainMenu;
+import com.raldedor.febos_hp.activities.monitor.ActivityEnergyMonitor;
+import com.raldedor.febos_hp.activities.startup.ActivityStartupCheck;
 
 import com.raldedor.febos_hp.framework.remotedevice.DeviceManager;
 import com.raldedor.febos_hp.framework.wifi.WiFiConfigurationManager;
@@ -23,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import standin.DeviceStandIn;
@@ -129,5 +137,44 @@ public abstract class StandInTest {
         }
         fail("not reached within " + timeout + " ms");
         return null;
+    }
+
+    /** From the launcher through the startup check to the monitor, with a direct link to the stand-in. */
+    protected Activity openMonitor() throws Exception {
+        saveDirectSettings();
+        launchApp();
+        next(ActivityStartupCheck.class, 10000);
+        return next(ActivityEnergyMonitor.class, 60000);
+    }
+
+    /** Taps the menu button of the screen's navigation bar, and returns the menu that it opens. */
+    protected static Activity openMenu(Activity screen) throws Exception {
+        screen.findViewById(R.id.buttonMenu).performClick();
+        return next(ActivityMainMenu.class, 10000);
+    }
+
+    /** Taps the menu's row with the title. */
+    protected static void tapMenuItem(Activity menu, int title) {
+        ListView list = menu.findViewById(R.id.listViewMainMenu);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.menuItemText)).getText().toString().equals(menu.getString(title))) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        fail("no menu item " + menu.getString(title));
+    }
+
+    /** Taps the view of the screen that shows the text. */
+    protected static void tap(Activity screen, String text) {
+        ArrayList<View> views = new ArrayList<View>();
+        screen.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views)
+            if (((TextView) view).getText().toString().equals(text)) {
+                view.performClick();
+                return;
+            }
+        fail("no " + text);
     }
 }

@@ -143,6 +143,7 @@ public class DataBase implements IDataBase
     	// make this statement fail.
     	stmtString = "CREATE UNIQUE INDEX [IDX_RAWDATA_DATETIME] ON [RawData]([DateTime] DESC)";
     	dstDatabase.execSQL(stmtString);
+    	dstDatabase.execSQL("DETACH DATABASE AttachedDemoDb");
 	}
 	
 	public static DataBase getInstance () {

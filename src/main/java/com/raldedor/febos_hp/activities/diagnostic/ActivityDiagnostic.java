@@ -318,7 +318,7 @@ public class ActivityDiagnostic extends BaseActivity {
 				textViewDirectAndroidInfo.setText(data.localIpAddress);
 				textViewDirectE4UInfo.setText(data.remoteIpAddress);
 				textViewDirectConnectionInfo.setText(getResources().getString(R.string.activity_diagnostic_signal_strength) + " " + String.valueOf(data.deviceSignal) + " dBm (" + getSignalStrength(data.deviceSignal) + ")");
-				progressBarDirectE4U.setProgress(data.androidSignal + Math.abs(WIFI_MIN_DB_VALUE));
+				progressBarDirectE4U.setProgress(data.deviceSignal + Math.abs(WIFI_MIN_DB_VALUE));
 				progressBarDirectE4U.invalidate();
 				
 			} else {

@@ -69,9 +69,9 @@ public class ActivityLog extends BaseActivity {
         private void readLogFile() {
             try {
                 //Getting the location of the log file and creating a file from it.
-                File logLocation = new File(LogBridge.getLocation());
-                // Only log.0 in the log directory is read; other files in that directory are not
-                // shown.
+                File logLocation = new File(LogBridge.getDirectory());
+                // Only log.0, the newest of the files LogBridge rotates in that directory, is read;
+                // the older ones are not shown.
                 File logFile = new File(logLocation, "log.0");
 
                 // This is where we're going to store the log lines

@@ -16,7 +16,7 @@ import com.raldedor.febos_hp.framework.remotedevice.DeviceManager;
 import java.net.ConnectException;
 
 /**
- * Screen for the device's "url" and "path" parameters. Both are read when the screen opens, and OK
+ * Screen for the device's "url" and "PATH" parameters. Both are read when the screen opens, and OK
  * writes them back. The screen closes once the write succeeds.
  */
 public class ActivityDataPublication extends BaseActivity
@@ -88,7 +88,7 @@ public class ActivityDataPublication extends BaseActivity
 					feedback[0] = DeviceManager.getRemoteDevice().getCommandHelper().getParameter("url");
 					// Both values are read again in every round, so a value obtained in an earlier
 					// round can be replaced by null.
-					feedback[1] = DeviceManager.getRemoteDevice().getCommandHelper().getParameter("path");
+					feedback[1] = DeviceManager.getRemoteDevice().getCommandHelper().getParameter("PATH");
 
 					// The reading may fail when the device disconnects
 					if(feedback[0] == null || feedback[1] == null)
@@ -209,7 +209,7 @@ public class ActivityDataPublication extends BaseActivity
 				{
 					// Write the parameters
 					DeviceManager.getRemoteDevice().getCommandHelper().setParameter("url", address);
-					DeviceManager.getRemoteDevice().getCommandHelper().setParameter("path", path);
+					DeviceManager.getRemoteDevice().getCommandHelper().setParameter("PATH", path);
 					// Set before the pause, so an interrupted sleep is caught below but the write
 					// still counts as done and the loop ends.
 					feedback = true;
