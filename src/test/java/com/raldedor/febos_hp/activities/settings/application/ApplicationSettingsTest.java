@@ -230,12 +230,14 @@ public class ApplicationSettingsTest extends StandInTest {
         Activity pin = next(Activity4CloudPin.class, 10000);
         waitFor(shows(pin, R.id.editTextRelayConnectionPin, PIN), 10000);
         ((EditText) pin.findViewById(R.id.editTextRelayConnectionPin)).setText("13579");
+        int sessions = device.relaySessions;
         tap(pin, pin.getString(R.string.activity_dialog_ok));
         waitFor(finishing(pin), 20000);
 
         assertEquals("13579", device.parameters.get("PIN"));
         assertEquals("13579", settings().getString("deviceCheckPin", null));
-        waitForRelay(device.relaySessions);
+        // the restarted connection opens a new relay session with the new PIN
+        waitForRelay(sessions);
     }
 
     @Test
