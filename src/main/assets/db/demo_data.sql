@@ -1,8 +1,11 @@
--- The demo data that DataBase reads in demo mode (table RawData_demo): 30 days of quarter-hour
--- rows up to 07/05/2014 10:30 UTC, which demo mode shows as today's 10:30. Powers follow the
--- hour of the day, energies are their running sums.
-DROP TABLE IF EXISTS [RawData_demo];
-CREATE TABLE [RawData_demo] ([DateTime] INTEGER NOT NULL, [DateTimeText] varchar(16), [ProducedEnergy] REAL NOT NULL,
+-- Sample data of a month, in the table of DataBase.DatabaseHelper.CREATE_COMMAND: a row every 15
+-- minutes up to 2014-05-07 10:30 UTC (1399458600000), which demo mode shows as today's 10:30.
+-- Powers (kW) follow the hour of the day; energies (kWh) are their running sums. %1, %2 and %3
+-- name the table: ActivityStartup imports it as RawData_demo with DataBase.createUnit(context,
+-- "demo_data", three times "RawData_demo"); the build (pom.xml) runs it as RawData into the
+-- database of the asset Elios4You.zip, which "restore_db" imports.
+DROP TABLE IF EXISTS %1;
+CREATE TABLE %2 ([DateTime] INTEGER NOT NULL, [DateTimeText] varchar(16), [ProducedEnergy] REAL NOT NULL,
   [ProducedPower] REAL NOT NULL, [WithdrawnEnergyF1] REAL NOT NULL, [WithdrawnEnergyF2] REAL NOT NULL,
   [WithdrawnEnergyF3] REAL NOT NULL, [WithdrawnPower] REAL NOT NULL, [IntakedEnergy] REAL NOT NULL,
   [IntakedPower] REAL NOT NULL, [ConsumedEnergyF1] REAL NOT NULL, [ConsumedEnergyF2] REAL NOT NULL,
@@ -12,7 +15,7 @@ CREATE TABLE [RawData_demo] ([DateTime] INTEGER NOT NULL, [DateTimeText] varchar
   [consumed_plug_energy] REAL NOT NULL, [consumed_aux_energy] REAL NOT NULL, [consumed_pdc_energy] REAL NOT NULL,
   [consumed_heat_energy] REAL NOT NULL, [consumed_cool_energy] REAL NOT NULL, [cop_eer] REAL NOT NULL,
   [smart_alarm] INTEGER NOT NULL, [dew_point] REAL NOT NULL, [Alarm1] INTEGER, [Alarm2] INTEGER, [Status] REAL NOT NULL);
-INSERT INTO [RawData_demo]
+INSERT INTO %3
   WITH RECURSIVE q(t, pe, w1, w2, ie, c1, c2, pump) AS (
     SELECT 1396866600000, 0, 0, 0, 0, 0, 0, 0
     UNION ALL

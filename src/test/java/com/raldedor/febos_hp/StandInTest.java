@@ -19,6 +19,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raldedor.febos_hp.activities.mainmenu.ActivityMainMenu;
+import com.raldedor.febos_hp.activities.monitor.ActivityEnergyMonitor;
+import com.raldedor.febos_hp.activities.startup.ActivityStartupCheck;
+
 import com.raldedor.febos_hp.framework.remotedevice.DeviceManager;
 import com.raldedor.febos_hp.framework.wifi.WiFiConfigurationManager;
 
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -212,5 +217,44 @@ public abstract class StandInTest {
         PreferenceManager.getDefaultSharedPreferences(context()).edit()
                 .putString("webServiceUrl", server.getBaseUrl()).commit();
         return server;
+    }
+
+    /** From the launcher through the startup check to the monitor, with a direct link to the stand-in. */
+    protected Activity openMonitor() throws Exception {
+        saveDirectSettings();
+        launchApp();
+        next(ActivityStartupCheck.class, 10000);
+        return next(ActivityEnergyMonitor.class, 60000);
+    }
+
+    /** Taps the menu button of the screen's navigation bar, and returns the menu that it opens. */
+    protected static Activity openMenu(Activity screen) throws Exception {
+        screen.findViewById(R.id.buttonMenu).performClick();
+        return next(ActivityMainMenu.class, 10000);
+    }
+
+    /** Taps the menu's row with the title. */
+    protected static void tapMenuItem(Activity menu, int title) {
+        ListView list = menu.findViewById(R.id.listViewMainMenu);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.menuItemText)).getText().toString().equals(menu.getString(title))) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        fail("no menu item " + menu.getString(title));
+    }
+
+    /** Taps the view of the screen that shows the text. */
+    protected static void tap(Activity screen, String text) {
+        ArrayList<View> views = new ArrayList<View>();
+        screen.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views)
+            if (((TextView) view).getText().toString().equals(text)) {
+                view.performClick();
+                return;
+            }
+        fail("no " + text);
     }
 }

@@ -136,7 +136,8 @@ public class ActivityStartup extends Activity {
             // The demo data (assets/db/demo_data.sql) is imported once per version.
             if (importDemoData) {
                 try {
-                    DataBase.getInstance().createUnit(getApplicationContext(), "demo_data", null);
+                    DataBase.getInstance().createUnit(getApplicationContext(), "demo_data",
+                            new String[]{"RawData_demo", "RawData_demo", "RawData_demo"});
                     FebosHpApplication.getInstance().getLocalSettings().setDemoDataVersion(currentDemoDataVersion);
                     FebosHpApplication.getInstance().getLocalSettings().setDemoDataImported(true);
                 } catch (Exception ignored) {
