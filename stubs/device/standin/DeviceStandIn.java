@@ -124,15 +124,14 @@ public class DeviceStandIn {
                 {8989, 452}, {8993, 238}, {8995, 0}, {9018, 620}, {9020, 1250}, {9022, 1310}, {9036, 12},
                 {9080, 2}, {9085, 245}, {9087, 192}, {9091, 1}, {9003, 1}, {9007, 1}, {9025, 180}, {9027, 310},
                 {9029, 25}, {9038, 40}, {16439, 630}, {16440, 210}, {16441, 1320}, {16442, 30}, {16515, 160},
-                {16493, 360}, {16494, 480}, {16495, 1020}, {16496, 500}, {16497, 400},
-                {0x4037, 35}, {0x4038, 18}};
+                {16493, 360}, {16494, 480}, {16495, 1020}, {16496, 500}, {16497, 400}};
         for (int[] r : regs)
             registers.put(r[0], r[1]);
         for (int a : new int[]{0x404A, 0x404B, 0x404C, 0x404D, 0x404E, 0x404F, 0x4050, 0x4051})
             registers.put(a, 60 + (a - 0x404A) * 5);
         for (int set = 4; set <= 6; set++)
             for (int i = 0; i < MODBUS_SETS[set].length; i++)
-                registers.put(MODBUS_SETS[set][i], i % 2 == 0 ? 360 * i : 200 + 10 * i);
+                registers.put(MODBUS_SETS[set][i], i % 2 == 0 ? 200 + 10 * i : 180 * (i + 1));
         for (String type : new String[]{"PROD", "BOUG", "SOLD", "ACC"})
             for (String slot : new String[]{"F1", "F2", "F3"})
                 counters.put(type + " " + slot, 0L);
@@ -351,7 +350,7 @@ public class DeviceStandIn {
                     if (mode < 0 || mode > 3)
                         throw new IllegalArgumentException();
                     relayManagement[0] = mode;
-                    relayState = mode == 1 ? 1 : 0;
+                    switchRelay();
                     r.add("OK");
                     break;
                 case "rds":
@@ -436,6 +435,32 @@ public class DeviceStandIn {
         return r;
     }
 
+    /**
+     * Drives the relay as its mode says: by hand (0 off, 1 on), by the thresholds on the net
+     * withdrawn power (2: on below the low edge, off above the high one, intaken edges counted
+     * negative), or by the timer slot of now (3: a slot is 0 off, 1 on or 2 by the thresholds).
+     */
+    private void switchRelay() {
+        int mode = relayManagement[0];
+        if (mode == 3) {
+            Calendar c = localCalendar();
+            int slot = c.get(Calendar.HOUR_OF_DAY) * 2 + c.get(Calendar.MINUTE) / 30;
+            String word = schedules[c.get(Calendar.DAY_OF_WEEK) - 1].split(" ")[slot / 8];
+            mode = Character.digit(word.charAt(7 - slot % 8), 16);
+        }
+        if (mode < 2) {
+            relayState = mode;
+            return;
+        }
+        double net = (Double.parseDouble(online.get("Bought Power")) - Double.parseDouble(online.get("Sold Power"))) * 1000;
+        int low = relayManagement[1] == 0 ? -relayManagement[2] : relayManagement[2];
+        int high = relayManagement[3] == 0 ? -relayManagement[4] : relayManagement[4];
+        if (net < low)
+            relayState = 1;
+        else if (net > high)
+            relayState = 0;
+    }
+
     private int register(int address) {
         Integer value = registers.get(address);
         return value == null ? 0 : value;
@@ -507,8 +532,10 @@ public class DeviceStandIn {
         r.add(n++ + ";UTC Time;" + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date(now())) + ";");
         for (Map.Entry<String, String> v : online.entrySet())
             r.add(n++ + ";" + v.getKey() + ";" + v.getValue() + ";");
+        switchRelay();
         r.add(n++ + ";Relay state;" + relayState + ";");
-        r.add(n++ + ";REL Mode;" + relayManagement[0] + ";");
+        // reported as the monitor shows it: 0 by hand, 1 automatic, 2 timer
+        r.add(n++ + ";REL Mode;" + Math.max(0, relayManagement[0] - 1) + ";");
         r.add(n++ + ";PWM Mode;" + parameters.get("PWM_MOD") + ";");
         long remaining = boostActive == 0 ? -1 : boostEnd == 0 ? 0 : Math.max(0, (boostEnd - System.currentTimeMillis()) / 1000);
         r.add(n++ + ";Boost Active;" + boostActive + ";");

@@ -7,6 +7,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.raldedor.febos_hp.FebosHpApplication;
 import com.raldedor.febos_hp.R;
 import com.raldedor.febos_hp.activities.BaseActivity;
 import com.raldedor.febos_hp.framework.datacollector.IDataSetCollector;
@@ -15,8 +16,8 @@ import com.raldedor.febos_hp.framework.svg.SvgCache;
 import com.raldedor.febos_hp.framework.utilities.SystemUtilities;
 
 /**
- * Alarm details screen. It polls the "smart_alarm" bitmask from the "status" collector and shows
- * one row per set bit.
+ * Alarm details screen. It polls the "smart_alarm" bitmask from the "status" collector ("virtualStatus"
+ * in demo mode, as the monitor does) and shows one row per set bit.
  */
 public class ActivityAlarmDetails extends BaseActivity {
 
@@ -131,7 +132,8 @@ public class ActivityAlarmDetails extends BaseActivity {
 				}
 				// Any failure here (no device, no collector, missing key, wrong type) is swallowed
 				// and leaves value at 0.
-				IDataSetCollector collector = (IDataSetCollector) DeviceManager.getRemoteDevice().getDataCollector("status");
+				IDataSetCollector collector = (IDataSetCollector) DeviceManager.getRemoteDevice().getDataCollector(
+						FebosHpApplication.getInstance().getLocalSettings().getDemoModeEnabled() ? "virtualStatus" : "status");
 				value = collector.getDataSet().getInt("smart_alarm");
 			} catch (Exception e) {
 				// ignore

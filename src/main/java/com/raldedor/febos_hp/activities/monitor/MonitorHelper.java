@@ -28,6 +28,7 @@ import com.raldedor.febos_hp.framework.remotedevice.elios4you.CommandHelper;
 import com.raldedor.febos_hp.framework.remotedevice.elios4you.HardwareInfo;
 import com.raldedor.febos_hp.framework.svg.SvgCache;
 import com.raldedor.febos_hp.framework.utilities.SystemUtilities;
+import com.raldedor.febos_hp.widgets.synoptic.Febos2Element;
 import com.raldedor.febos_hp.widgets.synoptic.ISynoptic;
 import com.raldedor.febos_hp.widgets.synoptic.OnElementActionListener;
 import com.raldedor.febos_hp.widgets.synoptic.SynopticElement;
@@ -150,7 +151,13 @@ public class MonitorHelper {
                     return;
                 }
 
-                relayDialogHelper.show();
+                // The left half of the consumption element is the heat pump, the right half the
+                // relay.
+                if (action == Febos2Element.ACTION_HEAT_PUMP_CLICK) {
+                    heatPumpDialogHelper.show();
+                } else {
+                    relayDialogHelper.show();
+                }
             }
         });
 

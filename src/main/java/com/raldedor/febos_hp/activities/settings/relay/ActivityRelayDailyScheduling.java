@@ -81,7 +81,9 @@ public class ActivityRelayDailyScheduling extends BaseActivity {
 		dailyScheduling.clear();
 		for (int c=0;c<tempDailyScheduler.size();c++){
 			try {
-				dailyScheduling.addSchedule(tempDailyScheduler.getSchedule(c));
+				// A copy of each slot, so that editing this day leaves the source day as it is.
+				RelaySchedule source=tempDailyScheduler.getSchedule(c);
+				dailyScheduling.addSchedule(new RelaySchedule(source.getTimeSlot(), new RelayScheduleAction(source.getAction().getRelayState())));
 			} catch (InvalidSchedulingException e) {}
 		}
 		updateUI();

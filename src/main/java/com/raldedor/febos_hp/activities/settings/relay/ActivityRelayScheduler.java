@@ -148,7 +148,7 @@ public class ActivityRelayScheduler extends BaseActivity {
                     break;
 
                 case WRITE_ERROR:
-                    alertDialog.setMessage(getText(R.string.activity_reading_failed_retry));
+                    alertDialog.setMessage(getText(R.string.activity_writing_failed_retry));
                     // Not cancelable, so the dialog ends only through retry or leave.
                     alertDialog.setCancelable(false);
 

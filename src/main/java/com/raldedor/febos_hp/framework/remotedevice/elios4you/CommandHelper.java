@@ -303,13 +303,12 @@ public class CommandHelper
 
     /**
      * Line "RDS;<day>;<six words of eight hex digits>": 48 half-hour slots, the earliest in the
-     * lowest digit of the first word.
+     * lowest digit of the first word. A device that does not answer throws ConnectException, a
+     * reply without a valid scheduling InvalidSchedulingException.
      */
-    public RelayDailyScheduling getRelayDailyScheduling(int day) throws InvalidSchedulingException
+    public RelayDailyScheduling getRelayDailyScheduling(int day) throws InvalidSchedulingException, ConnectException
     {
-        String[] lines = execute("rds " + day);
-        if (isError(lines))
-            throw new InvalidSchedulingException("Scheduling not read");
+        String[] lines = executeChecked("rds " + day);
         for (String line : lines)
         {
             String[] fields = line.split(";");
@@ -336,10 +335,9 @@ public class CommandHelper
         throw new InvalidSchedulingException("Scheduling not read");
     }
 
-    public void setRelayDailyScheduling(RelayDailyScheduling scheduling) throws InvalidSchedulingException
+    public void setRelayDailyScheduling(RelayDailyScheduling scheduling) throws InvalidSchedulingException, ConnectException
     {
-        if (isError(execute("rds " + scheduling.getDayOfTheWeek() + " " + scheduling.getCommandTextTokens().trim())))
-            throw new InvalidSchedulingException("Scheduling not written");
+        executeChecked("rds " + scheduling.getDayOfTheWeek() + " " + scheduling.getCommandTextTokens().trim());
     }
 
     // ------------------------------------------------------------------
