@@ -16,12 +16,8 @@ import com.raldedor.febos_hp.R;
 public class PdcSettingsDialogHelper
 {
 	/**
-	 * Values passed to the listener for the three buttons.
+	 * which is the index of the button: 0, 1 or 2 for the first, second and third profile.
 	 */
-	public static final int SELECTION_PROFILE_1 = 0;
-	public static final int SELECTION_PROFILE_2 = 1;
-	public static final int SELECTION_PROFILE_3 = 2;
-
 	public interface OnDialogClickListener
 	{
 		void OnDialogClick(int which);

@@ -1,6 +1,7 @@
 package com.raldedor.febos_hp.activities.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -41,6 +42,6 @@ public class AlarmDetailsTest extends MonitorTest {
         assertEquals("0000000000", rows(details));
 
         click(details, R.string.activity_dialog_ok);
-        assertEquals(true, details.isFinishing());
+        assertTrue(details.isFinishing());
     }
 }
