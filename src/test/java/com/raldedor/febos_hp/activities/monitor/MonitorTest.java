@@ -35,8 +35,14 @@ public abstract class MonitorTest extends StandInTest {
     /** Taps the view of the screen that shows the text, such as a bar button. */
     protected static void click(Activity screen, int textId) {
         ArrayList<View> found = new ArrayList<View>();
-        screen.getWindow().getDecorView().findViewsWithText(found, screen.getText(textId), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        CharSequence text = screen.getText(textId);
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found)
+            if (((TextView) view).getText().toString().equals(text.toString())) {
+                view.performClick();
+                return;
+            }
+        throw new AssertionError("no " + text);
     }
 
     /** A finger put down at the first x (pixels from the view's left edge), moved and lifted at the last. */

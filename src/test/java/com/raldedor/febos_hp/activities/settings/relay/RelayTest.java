@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.raldedor.febos_hp.R;
 import com.raldedor.febos_hp.activities.monitor.MonitorTest;
@@ -20,7 +21,6 @@ import com.raldedor.febos_hp.activities.monitor.MonitorTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
@@ -43,7 +43,7 @@ public class RelayTest extends MonitorTest {
     }
 
     private String socketState() {
-        return ((android.widget.TextView) consumption.findViewById(R.id.textViewSocketState)).getText().toString();
+        return ((TextView) consumption.findViewById(R.id.textViewSocketState)).getText().toString();
     }
 
     @Test
@@ -93,12 +93,13 @@ public class RelayTest extends MonitorTest {
 
     @Test
     public void timerWeekIsEditedDayByDayAndWritten() throws Exception {
-        device.schedules[2] = "00000000 00000000 00000000 00000000 00000000 22000000";
+        // Wednesday's evening is automatic on the device: read and written back as it is
+        device.schedules[3] = "00000000 00000000 00000000 00000000 00000000 22000000";
         openRelayDialog().findViewById(R.id.imageViewTimerSettings).performClick();
         Activity scheduler = next(ActivityRelayScheduler.class, 5000);
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 20000);
 
-        // Monday: the first half-hour on; then Tuesday, read from the device, all automatic
+        // Monday: the first half-hour on; then Tuesday all automatic
         scheduler.findViewById(R.id.schedulerDay2).performClick();
         Activity daily = next(ActivityRelayDailyScheduling.class, 5000);
         assertEquals("MONDAY", text(daily, R.id.textViewTitle));
@@ -115,7 +116,7 @@ public class RelayTest extends MonitorTest {
         waitFor(scheduler::isFinishing, 20000);
         assertEquals("00000001 00000000 00000000 00000000 00000000 00000000", device.schedules[1]);
         assertEquals("22222222 22222222 22222222 22222222 22222222 22222222", device.schedules[2]);
-        assertEquals("00000000 00000000 00000000 00000000 00000000 00000000", device.schedules[3]);
+        assertEquals("00000000 00000000 00000000 00000000 00000000 22000000", device.schedules[3]);
     }
 
     private static Boolean alerts(Activity screen, int message) {
