@@ -23,14 +23,6 @@ import java.util.concurrent.Callable;
  */
 public class DiagnosticTest extends StandInTest {
 
-    private static Callable<Boolean> shows(final Activity screen, final int id, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(((TextView) screen.findViewById(id)).getText().toString());
-            }
-        };
-    }
-
     @Test
     public void diagnosticShowsTheDevicesLinkServerFirmwareHistoryAndLog() throws Exception {
         device.wifiRssi = -64;

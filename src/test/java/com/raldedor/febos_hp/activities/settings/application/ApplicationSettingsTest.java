@@ -78,14 +78,6 @@ public class ApplicationSettingsTest extends StandInTest {
         };
     }
 
-    private static Callable<Boolean> shows(final Activity screen, final int id, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(((TextView) screen.findViewById(id)).getText().toString());
-            }
-        };
-    }
-
     /** The relay connection with the PIN the app keeps, through the stand-in's endpoints. */
     private void saveRelaySettings() {
         saveSettings("wifiConnectionType", 2, "relayConnectionMode", 1, "deviceCheckPin", PIN,
