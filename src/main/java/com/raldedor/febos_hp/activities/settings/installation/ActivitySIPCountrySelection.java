@@ -34,9 +34,6 @@ public class ActivitySIPCountrySelection extends BaseActivity {
 		if (SipEditingVariables.deviceConfigurationEdit.getCountry() == 3){
 			((RadioButton)findViewById(R.id.radioButtonDe)).setChecked(true);
 		}
-		
-		startActivity(new Intent(getBaseContext(), ActivitySIPItaly.class));
-        finish();
 	}
 
 	/**
