@@ -1,6 +1,7 @@
 package com.raldedor.febos_hp.activities.settings.installation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,26 +9,38 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.raldedor.febos_hp.R;
 import com.raldedor.febos_hp.StandInTest;
 import com.raldedor.febos_hp.activities.mainmenu.ActivityMainMenu;
+import com.raldedor.febos_hp.activities.powerreducer.ActivityPeripheralsConfiguration;
+import com.raldedor.febos_hp.activities.powerreducer.ActivityPowerReducerBoost;
+import com.raldedor.febos_hp.activities.powerreducer.ActivityPowerReducerConfiguration;
 import com.raldedor.febos_hp.activities.monitor.ActivityEnergyMonitor;
 import com.raldedor.febos_hp.activities.startup.ActivityStartupCheck;
+import com.raldedor.febos_hp.data.DataBase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * J18-J23: the installation settings, reached from the monitor's menu once the startup check has
@@ -80,6 +93,16 @@ public class InstallationSettingsTest extends StandInTest {
                     && message.toString().equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage())) ? (AlertDialog) shown : null;
         }, 30000);
         dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes the monitor on to its next page. */
+    private void swipeLeft() {
+        View pages = monitor.findViewById(R.id.swipeView);
+        long t = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 100, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 100, 0));
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -114,5 +137,113 @@ public class InstallationSettingsTest extends StandInTest {
         assertEquals(String.valueOf(0x7000 | 13), device.parameters.get("TS2"));
         assertEquals("61488", device.parameters.get("TS3"));
         assertEquals("0", device.parameters.get("TS4"));
+    }
+
+    @Test
+    public void theCountersAreReadEditedAndWrittenBack() throws Exception {
+        device.counters.put("PROD F1", 123456L);
+        PreferenceActivity settings = openInstallationSettings();
+        open(settings, "energy_counters_preference");
+        final Activity counters = next(ActivityEnergyCounters.class, 5000);
+        answer(counters.getText(R.string.activity_counters_message_alert_edit), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> "1234.56".equals(((EditText) counters.findViewById(R.id.editTextProducedF1)).getText().toString()), 20000);
+        assertEquals("0.31", ((EditText) counters.findViewById(R.id.editTextPdcHeating)).getText().toString());
+
+        type(counters, R.id.editTextWithdrawF1, "55.5");
+        type(counters, R.id.editTextPdcHeating, "12.5");
+        press(counters, R.string.activity_dialog_ok);
+        waitFor(counters::isFinishing, 20000);
+        assertEquals(Long.valueOf(5550), device.counters.get("BOUG F1"));
+        assertEquals(Long.valueOf(123456), device.counters.get("PROD F1"));
+        assertEquals(Integer.valueOf(12500), device.registers.get(9027));
+    }
+
+    @Test
+    public void clearingTheDataEmptiesTheDeviceHistoryAndTheLocalDatabase() throws Exception {
+        PreferenceActivity settings = openInstallationSettings();
+        waitFor(() -> DataBase.getInstance().getOldestAvailableDate() != null, 60000);
+        open(settings, "data_erase_db");
+        Activity clear = next(ActivityClearRemoteDatabase.class, 5000);
+        press(clear, R.string.activity_dialog_ok);
+        answer(clear.getText(R.string.activity_settings_installation_clear_remote_database_message_confirmation), AlertDialog.BUTTON_POSITIVE);
+        answer(clear.getText(R.string.activity_settings_installation_clear_remote_database_message_delete_ok), AlertDialog.BUTTON_POSITIVE);
+
+        assertTrue(clear.isFinishing());
+        assertTrue(device.historyStart > System.currentTimeMillis());
+        assertNull(DataBase.getInstance().getOldestAvailableDate());
+    }
+
+    @Test
+    public void aDeviceClockTenMinutesOffIsSetToThePhoneClock() throws Exception {
+        PreferenceActivity settings = openInstallationSettings();
+        device.clockOffset = -10 * 60 * 1000L;
+        open(settings, "clock_sync");
+        final Activity clock = next(ActivityClockSynchronization.class, 5000);
+        SimpleDateFormat shown = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);
+        shown.setTimeZone(TimeZone.getTimeZone("Europe/Rome"));
+        final String deviceTime = shown.format(new Date(device.now()));
+        waitFor(() -> ((TextView) clock.findViewById(R.id.textViewDeviceClock)).getText().toString().startsWith(deviceTime), 20000);
+
+        press(clock, R.string.activity_dialog_ok);
+        answer(clock.getText(R.string.activity_settings_installation_clock_sync_done), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(clock.isFinishing());
+        assertTrue(Math.abs(device.clockOffset) < 5000);
+    }
+
+    @Test
+    public void theAlarmNameGoesToTheDeviceAndTheWithdrawnPowerAlarmToTheMonitor() throws Exception {
+        PreferenceActivity settings = openInstallationSettings();
+        open(settings, "alarms");
+        final Activity alarms = next(ActivityAlarmSettings.class, 5000);
+        waitFor(() -> "Ext. alarm 1".equals(((EditText) alarms.findViewById(R.id.editTextAlarm1Text)).getText().toString()), 20000);
+        type(alarms, R.id.editTextAlarm1Text, "Cellar flood");
+        press(alarms, R.string.activity_dialog_ok);
+        waitFor(alarms::isFinishing, 20000);
+        assertEquals("Cellar flood", device.parameters.get("ALR1"));
+
+        open(settings, "withdrawn_alarm");
+        final Activity withdrawn = next(ActivityWithdrawnAlarm.class, 5000);
+        waitFor(() -> ((TextView) withdrawn.findViewById(R.id.textViewInstructions)).getText().toString().contains("4.5"), 20000);
+        withdrawn.findViewById(R.id.checkBoxEnabled).performClick();
+        ((SeekBar) withdrawn.findViewById(R.id.seekBarThreshold)).setProgress(20);
+        assertEquals("2000 Watt", ((TextView) withdrawn.findViewById(R.id.textViewThreshold)).getText().toString());
+        press(withdrawn, R.string.activity_dialog_ok);
+        assertTrue(withdrawn.isFinishing());
+
+        for (int page = 0; page < 3; page++)
+            swipeLeft();
+        waitFor(() -> monitor.findViewById(R.id.layoutWithdrawnAlarm).getVisibility() == View.GONE, 20000);
+        device.online.put("Bought Power", "2.10");
+        waitFor(() -> monitor.findViewById(R.id.layoutWithdrawnAlarm).getVisibility() == View.VISIBLE, 20000);
+    }
+
+    @Test
+    public void thePowerReducerIsTurnedOnSetAndBoosted() throws Exception {
+        PreferenceActivity settings = openInstallationSettings();
+        open(settings, "peripherals");
+        final Activity peripherals = next(ActivityPeripheralsConfiguration.class, 5000);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
+        assertEquals(0, ((Spinner) peripherals.findViewById(R.id.spinnerPWM_MOD)).getSelectedItemPosition());
+        ((Spinner) peripherals.findViewById(R.id.spinnerPWM_MOD)).setSelection(1);
+        press(peripherals, R.string.activity_dialog_ok);
+
+        final Activity reducer = next(ActivityPowerReducerConfiguration.class, 20000);
+        assertEquals("4", device.parameters.get("PWM_MOD"));
+        waitFor(() -> "3000".equals(((EditText) reducer.findViewById(R.id.editTextSPF_LDW)).getText().toString()), 20000);
+        type(reducer, R.id.editTextSPF_LDW, "2500");
+        press(reducer, R.string.activity_dialog_ok);
+        waitFor(reducer::isFinishing, 20000);
+        assertEquals("2500", device.parameters.get("SPF_LDW"));
+
+        open(settings, "power_reducer_boost");
+        final Activity boost = next(ActivityPowerReducerBoost.class, 5000);
+        ((SeekBar) boost.findViewById(R.id.seekBarPower)).setProgress(75);
+        ((SeekBar) boost.findViewById(R.id.seekBarDuration)).setProgress(5);
+        assertEquals("01:30:00", ((TextView) boost.findViewById(R.id.textViewDuration)).getText().toString());
+        press(boost, R.string.activity_dialog_ok);
+        waitFor(boost::isFinishing, 20000);
+        assertEquals(1, device.boostActive);
+        assertEquals(7500, device.boostPower);
+        assertEquals(System.currentTimeMillis() + 5400 * 1000L, device.boostEnd, 20000);
     }
 }
