@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -174,15 +173,26 @@ public class InstallationSettingsTest extends StandInTest {
     }
 
     @Test
-    public void aDeviceClockTenMinutesOffIsSetToThePhoneClock() throws Exception {
+    public void theDeviceClockIsSetOnlyWhenItIsMoreThanFiveMinutesOff() throws Exception {
         PreferenceActivity settings = openInstallationSettings();
+        open(settings, "clock_sync");
+        Activity inTime = next(ActivityClockSynchronization.class, 5000);
+        press(inTime, R.string.activity_dialog_ok);
+        answer(inTime.getText(R.string.activity_settings_installation_clock_sync_no_need), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(inTime.isFinishing());
+        assertEquals(0, device.clockOffset);
+
         device.clockOffset = -10 * 60 * 1000L;
         open(settings, "clock_sync");
         final Activity clock = next(ActivityClockSynchronization.class, 5000);
-        SimpleDateFormat shown = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);
+        String deviceClock = waitFor(() -> {
+            String text = ((TextView) clock.findViewById(R.id.textViewDeviceClock)).getText().toString();
+            return text.isEmpty() ? null : text;
+        }, 20000);
+        // the device's local time, in its zone
+        SimpleDateFormat shown = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
         shown.setTimeZone(TimeZone.getTimeZone("Europe/Rome"));
-        final String deviceTime = shown.format(new Date(device.now()));
-        waitFor(() -> ((TextView) clock.findViewById(R.id.textViewDeviceClock)).getText().toString().startsWith(deviceTime), 20000);
+        assertEquals(device.now(), shown.parse(deviceClock).getTime(), 5000);
 
         press(clock, R.string.activity_dialog_ok);
         answer(clock.getText(R.string.activity_settings_installation_clock_sync_done), AlertDialog.BUTTON_POSITIVE);
@@ -245,5 +255,115 @@ public class InstallationSettingsTest extends StandInTest {
         assertEquals(1, device.boostActive);
         assertEquals(7500, device.boostPower);
         assertEquals(System.currentTimeMillis() + 5400 * 1000L, device.boostEnd, 20000);
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    /** Opens the energy contract and confirms the country that the radio button names. */
+    private static Activity openContract(PreferenceActivity settings, int country, Class<? extends Activity> screen) throws Exception {
+        open(settings, "energy_parameters");
+        Activity countries = next(ActivitySIPCountrySelection.class, 5000);
+        ((RadioButton) countries.findViewById(country)).performClick();
+        press(countries, R.string.activity_dialog_ok);
+        return next(screen, 5000);
+    }
+
+    @Test
+    public void italianTariffsOutOfRangeAreRefusedBeforeAnythingIsWritten() throws Exception {
+        PreferenceActivity settings = openInstallationSettings();
+        final Activity italy = openContract(settings, R.id.radioButtonIt, ActivitySIPItaly.class);
+        type(italy, R.id.editTextAuxHeaterPerformance, "1");
+        press(italy, R.string.activity_dialog_ok);
+        answer("Il valore deve essere compreso tra 0 e 0.99", AlertDialog.BUTTON_POSITIVE);
+        type(italy, R.id.editTextAuxHeaterPerformance, "0.9");
+        type(italy, R.id.editTextAuxHeaterCost, "0.005");
+        press(italy, R.string.activity_dialog_ok);
+        answer("Il valore deve essere compreso tra 0.01 e 1.00", AlertDialog.BUTTON_POSITIVE);
+        type(italy, R.id.editTextAuxHeaterCost, "0.25");
+        type(italy, R.id.editTextTariffaPrelievoF1, "1.00");
+        press(italy, R.string.activity_dialog_ok);
+        answer("Il valore deve essere compreso tra 0.01 e 1.00", AlertDialog.BUTTON_POSITIVE);
+        assertTrue(!italy.isFinishing());
+        assertEquals("85", device.parameters.get("AUXN"));
+
+        // Conto Energia V: an all-inclusive tariff and a self-consumption premium
+        ((Spinner) italy.findViewById(R.id.spinnerTipoContoEnergetico)).setSelection(1);
+        waitFor(() -> italy.findViewById(R.id.linearLayoutContoV).getVisibility() == View.VISIBLE, 5000);
+        type(italy, R.id.editTextTariffaPrelievoF1, "0.25");
+        type(italy, R.id.editTextTariffaOmnicomprensiva, "0.3");
+        type(italy, R.id.editTextTariffaPremioAutoconsumo, "0.1");
+        press(italy, R.string.activity_dialog_ok);
+        waitFor(italy::isFinishing, 20000);
+        assertEquals("1", device.parameters.get("BIL"));
+        assertEquals("0.3", device.parameters.get("PRI"));
+        assertEquals("0.1", device.parameters.get("PRA"));
+        assertEquals(250f, Float.parseFloat(device.parameters.get("AUXPRI")), 1e-3f);
+        assertEquals(90f, Float.parseFloat(device.parameters.get("AUXN")), 1e-3f);
+    }
+
+    @Test
+    public void theUkSingleRateAndAnOffPeakSlotWithinTheDayWriteTheirOwnMasks() throws Exception {
+        device.parameters.put("TS1", "0");
+        PreferenceActivity settings = openInstallationSettings();
+        Activity uk = openContract(settings, R.id.radioButtonUk, ActivitySIPUK.class);
+        type(uk, R.id.editConsumptionFlatTariff, "0.2");
+        press(uk, R.string.activity_dialog_ok);
+        waitFor(uk::isFinishing, 20000);
+        assertEquals("0", device.parameters.get("VTT"));
+        assertEquals("0.2", device.parameters.get("PF23"));
+        assertEquals("37926", device.parameters.get("TS1"));
+        assertEquals("13230", device.parameters.get("TS2"));
+
+        final Activity economy7 = openContract(settings, R.id.radioButtonUk, ActivitySIPUK.class);
+        ((Spinner) economy7.findViewById(R.id.spinnerSuppliersTariff)).setSelection(1);
+        waitFor(() -> economy7.findViewById(R.id.linearLayoutSupplierEconomy7).getVisibility() == View.VISIBLE, 5000);
+        type(economy7, R.id.editConsumptionOffPeakTimeSlot, "00:30-07:30");
+        press(economy7, R.string.activity_dialog_ok);
+        waitFor(economy7::isFinishing, 20000);
+        assertEquals(String.valueOf(0x7000 | 1 << 6 | 15), device.parameters.get("TS1"));
+        assertEquals("61488", device.parameters.get("TS2"));
+        assertEquals("0", device.parameters.get("TS3"));
+
+        // the screen reads the slot back from the masks
+        Activity again = openContract(settings, R.id.radioButtonUk, ActivitySIPUK.class);
+        assertEquals("00:30-07:30", ((EditText) again.findViewById(R.id.editConsumptionOffPeakTimeSlot)).getText().toString());
+    }
+
+    @Test
+    public void theFlatContractWritesItsTimeZoneAndCurrency() throws Exception {
+        PreferenceActivity settings = openInstallationSettings();
+        Activity flat = openContract(settings, R.id.radioButtonDe, ActivitySIPFlat.class);
+        ((Spinner) flat.findViewById(R.id.spinnerTimeZone)).setSelection(1);
+        ((Spinner) flat.findViewById(R.id.spinnerCurrency)).setSelection(4);
+        type(flat, R.id.editConsumptionTariff, "0.31");
+        press(flat, R.string.activity_dialog_ok);
+        waitFor(flat::isFinishing, 20000);
+        assertEquals("3", device.parameters.get("HOL"));
+        assertEquals("Europe/Paris", device.parameters.get("ZONE"));
+        assertEquals("4", device.parameters.get("CUR"));
+        assertEquals("0.31", device.parameters.get("PF1"));
+        assertEquals("0.31", device.parameters.get("PF23"));
+    }
+
+    @Test
+    public void ukCountersShowTheConsumedEnergyInPlaceOfTheFedIn() throws Exception {
+        device.parameters.put("HOL", "1");
+        device.parameters.put("VTT", "1");
+        device.counters.put("PROD F1", 10000L);
+        device.counters.put("BOUG F1", 5000L);
+        device.counters.put("SOLD F1", 3000L);
+        PreferenceActivity settings = openInstallationSettings();
+        open(settings, "energy_counters_preference");
+        final Activity counters = next(ActivityEnergyCounters.class, 5000);
+        answer(counters.getText(R.string.activity_counters_message_alert_edit), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> "120.00".equals(((EditText) counters.findViewById(R.id.editTextIntakeF1)).getText().toString()), 20000);
+        assertEquals(counters.getText(R.string.activity_counters_uk_withdrawn_off_peak), ((TextView) counters.findViewById(R.id.textViewWithdrawF2)).getText());
+        assertEquals(View.VISIBLE, counters.findViewById(R.id.linearLayoutWithdrawF2).getVisibility());
+        assertEquals(View.GONE, counters.findViewById(R.id.linearLayoutProducedF2).getVisibility());
+
+        type(counters, R.id.editTextIntakeF1, "130");
+        press(counters, R.string.activity_dialog_ok);
+        waitFor(counters::isFinishing, 20000);
+        assertEquals(Long.valueOf(2000), device.counters.get("SOLD F1"));
     }
 }
