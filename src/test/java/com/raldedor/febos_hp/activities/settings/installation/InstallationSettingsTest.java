@@ -31,6 +31,8 @@ import com.raldedor.febos_hp.activities.powerreducer.ActivityPowerReducerConfigu
 import com.raldedor.febos_hp.activities.monitor.ActivityEnergyMonitor;
 import com.raldedor.febos_hp.activities.startup.ActivityStartupCheck;
 import com.raldedor.febos_hp.data.DataBase;
+import com.raldedor.febos_hp.framework.remotedevice.DeviceManager;
+import com.raldedor.febos_hp.framework.remotedevice.elios4you.Elios4youConfiguration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,19 +106,25 @@ public class InstallationSettingsTest extends StandInTest {
         pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 100, 0));
     }
 
+    /** Opens the energy contract and confirms the country that the radio button names. */
+    private static Activity openContract(PreferenceActivity settings, int country, Class<? extends Activity> screen) throws Exception {
+        open(settings, "energy_parameters");
+        Activity countries = next(ActivitySIPCountrySelection.class, 5000);
+        // as a user takes a moment here, the screen's copy of the configuration has been read
+        // from the device meanwhile
+        waitFor(() -> SipEditingVariables.deviceConfigurationEdit.isUpdated(), 5000);
+        ((RadioButton) countries.findViewById(country)).performClick();
+        press(countries, R.string.activity_dialog_ok);
+        return next(screen, 5000);
+    }
+
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
     @Test
     public void theUkContractWithItsOffPeakSlotIsWrittenToTheDevice() throws Exception {
-        PreferenceActivity settings = openInstallationSettings();
-        open(settings, "energy_parameters");
-        Activity countries = next(ActivitySIPCountrySelection.class, 5000);
-        ((RadioButton) countries.findViewById(R.id.radioButtonUk)).performClick();
-        press(countries, R.string.activity_dialog_ok);
-
-        final Activity uk = next(ActivitySIPUK.class, 5000);
+        final Activity uk = openContract(openInstallationSettings(), R.id.radioButtonUk, ActivitySIPUK.class);
         ((Spinner) uk.findViewById(R.id.spinnerSuppliersTariff)).setSelection(1);
         waitFor(() -> uk.findViewById(R.id.linearLayoutSupplierEconomy7).getVisibility() == View.VISIBLE, 5000);
         assertEquals("21:00-07:00", ((EditText) uk.findViewById(R.id.editConsumptionOffPeakTimeSlot)).getText().toString());
@@ -136,6 +144,8 @@ public class InstallationSettingsTest extends StandInTest {
         assertEquals(String.valueOf(0x7000 | 13), device.parameters.get("TS2"));
         assertEquals("61488", device.parameters.get("TS3"));
         assertEquals("0", device.parameters.get("TS4"));
+        // the analysis reads the contract from the live configuration
+        assertEquals(1, ((Elios4youConfiguration) DeviceManager.getDeviceConfiguration()).getWithdrawnTariffType());
     }
 
     @Test
@@ -258,15 +268,6 @@ public class InstallationSettingsTest extends StandInTest {
     }
 
     // ------------------------------------------------------------------ rules
-
-    /** Opens the energy contract and confirms the country that the radio button names. */
-    private static Activity openContract(PreferenceActivity settings, int country, Class<? extends Activity> screen) throws Exception {
-        open(settings, "energy_parameters");
-        Activity countries = next(ActivitySIPCountrySelection.class, 5000);
-        ((RadioButton) countries.findViewById(country)).performClick();
-        press(countries, R.string.activity_dialog_ok);
-        return next(screen, 5000);
-    }
 
     @Test
     public void italianTariffsOutOfRangeAreRefusedBeforeAnythingIsWritten() throws Exception {
