@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -65,8 +66,19 @@ public abstract class StandInTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
     }
 
+    /** The screens a test has started; they leave the foreground when it ends, as on a phone. */
+    private static final ArrayList<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
     @After
     public void stopStandIn() {
+        // a screen's background work (its AsyncTasks share one queue) stops when it is paused
+        for (ActivityController<? extends Activity> screen : screens) {
+            try {
+                screen.pause().stop();
+            } catch (RuntimeException alreadyStopped) {
+            }
+        }
+        screens.clear();
         DeviceManager.dispose();
         device.close();
     }
@@ -110,7 +122,9 @@ public abstract class StandInTest {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(screen, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            screens.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

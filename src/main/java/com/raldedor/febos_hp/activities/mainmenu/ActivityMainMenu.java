@@ -17,6 +17,7 @@ import com.raldedor.febos_hp.FebosHpApplication;
 import com.raldedor.febos_hp.R;
 import com.raldedor.febos_hp.activities.ActivitiesManager;
 import com.raldedor.febos_hp.activities.BaseActivity;
+import com.raldedor.febos_hp.activities.IContextHelpActivity;
 import com.raldedor.febos_hp.activities.diagnostic.ActivityDiagnostic;
 import com.raldedor.febos_hp.activities.helpdesk.ActivityHelpDesk;
 import com.raldedor.febos_hp.activities.settings.application.ActivityApplicationSettings;
@@ -35,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 
 //----------------------------------------------------------------------------------------------------------------------
-public class ActivityMainMenu extends BaseActivity {
+public class ActivityMainMenu extends BaseActivity implements IContextHelpActivity {
 	//----------------------------------------------------------------------------------------------------------------------
 	// Members Declarations
 	//----------------------------------------------------------------------------------------------------------------------
@@ -314,6 +315,11 @@ public class ActivityMainMenu extends BaseActivity {
 
 			ActivityMainMenu.super.finish();
 		}
+	}
+
+	@Override
+	public String getHelpContext() {
+		return "main_menu";
 	}
 }
 //----------------------------------------------------------------------------------------------------------------------

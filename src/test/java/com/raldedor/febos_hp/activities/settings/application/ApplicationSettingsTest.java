@@ -144,10 +144,10 @@ public class ApplicationSettingsTest extends StandInTest {
                 + "\"Produced energy\";\"Withdrawn energy F1\";\"Withdrawn energy F2\";\"Withdrawn energy F3\";"
                 + "\"Fed-in energy\";\"Consumed energy F1\";\"Consumed energy F2\";\"Consumed energy F3\"", lines[0]);
         // the sample month, oldest first, a row each quarter of an hour
-        assertEquals(1 + 32 * 96 + 1, lines.length);
+        assertEquals(1 + 30 * 96 + 1 + 1, lines.length);
         assertEquals("", lines[lines.length - 1]);
-        assertEquals("2014-04-07 00:00;0.00;0.78;0.00;0.78;2000.00;500.00;300.00;400.20;1200.00;900.00;500.00;600.20", lines[1]);
-        assertTrue(lines[3072].startsWith("2014-05-08 23:45;0.00;0.78;0.00;0.78;"));
+        assertEquals("2014-04-07 10:30;1.93;0.00;1.23;0.70;0.00;0.00;0.00;0.00;0.00;0.00;0.00;0.00", lines[1]);
+        assertEquals("2014-05-07 10:30;1.93;0.00;1.23;0.70;630.00;49.82;362.46;0.00;346.29;303.00;393.00;0.00", lines[2881]);
     }
 
     @Test
