@@ -69,8 +69,8 @@ public class ActivityPowerReducerBoost extends BaseActivity {
 		});
 		textViewDuration = (TextView) findViewById(R.id.textViewDuration);
 		seekBarDuration = (SeekBar) findViewById(R.id.seekBarDuration);
-		// Positions 0..9 index the table in getSecondsByPosition.
-		seekBarDuration.setMax(9);
+		// Positions 0..10 index the table in getSecondsByPosition; 10 is "until switched off".
+		seekBarDuration.setMax(10);
 		seekBarDuration.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
