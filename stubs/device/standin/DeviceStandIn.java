@@ -367,7 +367,8 @@ public class DeviceStandIn {
                     boostActive = Integer.parseInt(w[1]);
                     boostPower = Integer.parseInt(w[2]);
                     int seconds = Integer.parseInt(w[3]);
-                    boostEnd = seconds == 0 ? 0 : System.currentTimeMillis() + seconds * 1000L;
+                    // 65535 s runs until switched off; 0 s ends the boost at once
+                    boostEnd = seconds >= 0xFFFF ? 0 : System.currentTimeMillis() + seconds * 1000L;
                     r.add("OK");
                     break;
                 case "bsr":
@@ -579,7 +580,10 @@ public class DeviceStandIn {
         // reported as the monitor shows it: 0 by hand, 1 automatic, 2 timer
         r.add(n++ + ";REL Mode;" + Math.max(0, relayManagement[0] - 1) + ";");
         r.add(n++ + ";PWM Mode;" + parameters.get("PWM_MOD") + ";");
-        long remaining = boostActive == 0 ? -1 : boostEnd == 0 ? 0 : Math.max(0, (boostEnd - System.currentTimeMillis()) / 1000);
+        if (boostEnd != 0 && System.currentTimeMillis() >= boostEnd)
+            boostActive = 0;
+        // -1: a boost that runs until switched off; 0: no boost on
+        long remaining = boostActive == 0 ? 0 : boostEnd == 0 ? -1 : (boostEnd - System.currentTimeMillis()) / 1000;
         r.add(n++ + ";Boost Active;" + boostActive + ";");
         r.add(n++ + ";Boost Remaining;" + remaining + ";");
         String[] kinds = {"Produced", "Consumed", "Bought", "Sold"};

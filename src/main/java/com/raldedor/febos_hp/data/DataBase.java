@@ -708,6 +708,25 @@ public class DataBase implements IDataBase
 		return nrItemsStored;
 	}
 
+	/**
+	 * Shift the demo data so that it lines up with the current day: 0 outside demo mode.
+	 */
+	private long getDemoDateOffset() {
+		if (!isDemoModeEnabled()) return 0;
+		Calendar current = Calendar.getInstance();
+		current.setTime(new Date());
+		long skipToMidnight = 0;
+		skipToMidnight -= (1000)*3600*current.get(Calendar.HOUR_OF_DAY);
+		skipToMidnight -= (1000)*60*current.get(Calendar.MINUTE);
+		// skipToMidnight is minus the hours and minutes already past today, so tmidDay is 10:30
+		// after today's midnight plus the zone offset. Seconds and milliseconds of now stay in
+		// the offset. Example: at 14:45 in a zone one hour ahead, tmidDay = 37,800,000 -
+		// 53,100,000 + 3,600,000 = -11,700,000 ms.
+		long tmidDay = 10*3600*1000 + 30*60*1000 + skipToMidnight;
+		tmidDay += current.getTimeZone().getOffset(current.getTimeInMillis());
+		return current.getTimeInMillis() - 1399458600000L + tmidDay;
+	}
+
 	public Date getOldestAvailableDate() {
 		Date retval = null;
 		String hdt = getHistoricalDataTableName();
@@ -718,7 +737,7 @@ public class DataBase implements IDataBase
 			// Null when the table is empty or the query fails.
 			if (c.moveToFirst()) {
 		    	final int dateTimeField = c.getColumnIndex("DateTime");
-		    	retval = DateUtiltities.getUTCDate( c.getLong(dateTimeField), true );
+		    	retval = DateUtiltities.getUTCDate( c.getLong(dateTimeField) + getDemoDateOffset(), true );
 			}
 		} catch (Exception e) {
 			// unpredictable - return null
@@ -738,7 +757,7 @@ public class DataBase implements IDataBase
 			c = getDB().rawQuery(cmd, null);
 			if (c.moveToFirst()) {
 		    	final int dateTimeField = c.getColumnIndex("DateTime");
-		    	retval = DateUtiltities.getUTCDate( c.getLong(dateTimeField), true );
+		    	retval = DateUtiltities.getUTCDate( c.getLong(dateTimeField) + getDemoDateOffset(), true );
 			}
 		} catch (Exception e) {
 			// unpredictable - return null
@@ -762,21 +781,9 @@ public class DataBase implements IDataBase
 			long deltaDemoDate = 0;
 			String[] params = null;
 			if (isDemoModeEnabled()) {
-				// Shift the demo data so that it lines up with the current day
-				Calendar current = Calendar.getInstance();
-				current.setTime(new Date());
-				long skipToMidnight = 0;
-				skipToMidnight -= (1000)*3600*current.get(Calendar.HOUR_OF_DAY);
-				skipToMidnight -= (1000)*60*current.get(Calendar.MINUTE);
 				// Demo rows are read with the query range moved back by demoOffset, then returned
-				// moved forward by the same amount. skipToMidnight is minus the hours and minutes
-				// already past today, so tmidDay is 10:30 after today's midnight plus the zone
-				// offset. Seconds and milliseconds of now stay in the offset. Example: at 14:45 in
-				// a zone one hour ahead, tmidDay = 37,800,000 - 53,100,000 + 3,600,000 =
-				// -11,700,000 ms.
-				long tmidDay = 10*3600*1000 + 30*60*1000 + skipToMidnight;
-				tmidDay += current.getTimeZone().getOffset(current.getTimeInMillis());
-				long demoOffset = current.getTimeInMillis() - 1399458600000L + tmidDay;
+				// moved forward by the same amount.
+				long demoOffset = getDemoDateOffset();
 				deltaDemoDate = demoOffset;
 				fromDateMillis = String.valueOf(from.getTime() - demoOffset);
 				toDateMillis = String.valueOf(to.getTime() - demoOffset);

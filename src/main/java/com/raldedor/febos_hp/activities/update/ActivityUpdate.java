@@ -168,6 +168,7 @@ public class ActivityUpdate extends BaseActivity {
 		@Override
 		protected void onPostExecute(FirmwareAssetUpdateResult result) {
 			progressBarUpdate.setVisibility(View.GONE);
+			buttonStartUpdate.setEnabled(true);
 			switch (result) {
 				case SUCCESS:
 					textViewUpdateStatus.setText(R.string.activity_update_firmware_done);

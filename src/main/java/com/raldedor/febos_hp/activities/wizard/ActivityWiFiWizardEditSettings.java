@@ -161,7 +161,7 @@ public class ActivityWiFiWizardEditSettings extends WizardActivity {
 
 		editTextWiFiName
 				.setText(WiFiConfigurationManager.getWifiConfigurationEdit()
-						.getSSID());
+						.getIndirectSSID());
 
 		RemoteWiFiScanResult selectedWifiScanResult = eliosWifiConfiguration
 				.getRemoteScanResult();
@@ -252,6 +252,8 @@ public class ActivityWiFiWizardEditSettings extends WizardActivity {
 		// Security type: 0 = open, 1 = WEP, 2 = WPA, -1 = not selected
 		if (checkBoxNetworkSettings.isChecked()) {
 			rawWiFiSettings.SSID = editTextWiFiName.getText().toString();
+			// The typed name is the one sent and saved.
+			eliosWifiConfiguration.setIndirectSSID(rawWiFiSettings.SSID);
 			// If several radios are checked, the last match wins. Remaining at -1 means nothing
 			// was selected.
 			rawWiFiSettings.securityType = -1;

@@ -43,6 +43,7 @@ public class FirmwareUpdateAndDemoTest extends StandInTest {
         waitFor(shows(update, R.id.textViewUpdateStatus, update.getString(R.string.activity_update_firmware_done)), 30000);
         assertEquals("V1052build70", device.firmwareTop);
         assertEquals("V1030build12", device.firmwareBottom);
+        assertTrue(update.findViewById(R.id.buttonStartUpdate).isEnabled());
 
         launchApp();
         next(ActivityStartupCheck.class, 10000);
@@ -76,6 +77,9 @@ public class FirmwareUpdateAndDemoTest extends StandInTest {
         Date today = new Date();
         assertTrue(DataBase.getInstance().getRawDataItemsForEnergyDataSet(
                 DateUtiltities.getDateWithTime(today, 0, 0, 0, 0), DateUtiltities.getDateWithTime(today, 23, 59, 59, 999)).length > 0);
+        // "All" starts with the demo data's month, shifted so that it ends today
+        long days = (today.getTime() - DataBase.getInstance().getOldestAvailableDate().getTime()) / (24 * 3600 * 1000L);
+        assertTrue(days == 29 || days == 30);
         assertTrue(FebosHpApplication.getInstance().getLocalSettings().getDemoModeEnabled());
     }
 }

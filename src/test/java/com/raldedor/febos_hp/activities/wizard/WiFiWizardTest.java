@@ -190,6 +190,10 @@ public class WiFiWizardTest extends StandInTest {
 
         // an address is typed as up to four groups of at most 255
         settings.findViewById(R.id.checkBoxAdvancedSettings).performClick();
+        // the network's name, set by hand, is the one shown and the one sent
+        settings.findViewById(R.id.checkBoxNetworkSettings).performClick();
+        assertEquals("Neighbour", text(settings, R.id.editTextWiFiName));
+        ((EditText) settings.findViewById(R.id.editTextWiFiName)).setText("Neighbour 5G");
         settings.findViewById(R.id.checkBoxNoDHCP).performClick();
         EditText address = settings.findViewById(R.id.editTextDeviceIp);
         address.setText("127.0.0.25");
@@ -211,8 +215,9 @@ public class WiFiWizardTest extends StandInTest {
         // a 5-character WEP key goes to the device as hexadecimal digits
         Activity send = next(ActivityWiFiWizardIndirectSendAndVerify.class, 10000);
         waitFor(() -> device.wifiSettings != null, 30000);
-        assertEquals(Arrays.asList("Neighbour", "1", "6162636465"), Arrays.asList(device.wifiSettings).subList(0, 3));
-        join("Neighbour");
+        assertEquals(Arrays.asList("Neighbour 5G", "1", "6162636465"), Arrays.asList(device.wifiSettings).subList(0, 3));
+        join("Neighbour 5G");
         ok(send);
+        assertEquals("Neighbour 5G", WiFiConfigurationManager.getActiveWifiConfiguration().getSSID());
     }
 }

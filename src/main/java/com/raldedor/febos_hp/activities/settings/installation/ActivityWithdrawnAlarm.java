@@ -167,9 +167,9 @@ public class ActivityWithdrawnAlarm extends BaseActivity {
                         replace("%1", String.valueOf(deviceConfiguration.getExchangePower()));
                 textViewInstructions.setText(message);
                 checkBoxEnabled.setChecked(FebosHpApplication.getInstance().getLocalSettings().isWithdrawnAlarmEnabled());
-                seekBarThreshold.setProgress((int) (FebosHpApplication.getInstance().getLocalSettings().getWithdrawnAlarmThreshold() * 10));
                 // The maximum is the exchange power × 10, e.g. 6.0 gives 60 steps.
                 seekBarThreshold.setMax((int) (deviceConfiguration.getExchangePower() * 10));
+                seekBarThreshold.setProgress((int) (FebosHpApplication.getInstance().getLocalSettings().getWithdrawnAlarmThreshold() * 10));
                 // Needed because the checkbox listener fires only when the checked state actually
                 // changes.
                 seekBarThreshold.setEnabled(checkBoxEnabled.isChecked());

@@ -353,7 +353,8 @@ public class CommandHelper
     // ------------------------------------------------------------------
 
     /**
-     * power is a share of the reducer's load ×100 (0..10000), seconds 0 for no end.
+     * power is a share of the reducer's load ×100 (0..10000); seconds 65535 runs until switched off
+     * (reported as -1 remaining), 0 ends the boost at once.
      */
     public void setPowerReducerBoost(boolean on, int power, int seconds) throws ConnectException
     {

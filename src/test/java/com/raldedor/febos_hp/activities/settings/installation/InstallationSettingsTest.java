@@ -31,6 +31,8 @@ import com.raldedor.febos_hp.activities.powerreducer.ActivityPowerReducerConfigu
 import com.raldedor.febos_hp.activities.monitor.ActivityEnergyMonitor;
 import com.raldedor.febos_hp.activities.startup.ActivityStartupCheck;
 import com.raldedor.febos_hp.data.DataBase;
+import com.raldedor.febos_hp.framework.data.DataSet;
+import com.raldedor.febos_hp.framework.datacollector.IDataSetCollector;
 import com.raldedor.febos_hp.framework.remotedevice.DeviceManager;
 import com.raldedor.febos_hp.framework.remotedevice.elios4you.Elios4youConfiguration;
 
@@ -212,6 +214,7 @@ public class InstallationSettingsTest extends StandInTest {
 
     @Test
     public void theAlarmNameGoesToTheDeviceAndTheWithdrawnPowerAlarmToTheMonitor() throws Exception {
+        device.parameters.put("SPWR", "12");
         PreferenceActivity settings = openInstallationSettings();
         open(settings, "alarms");
         final Activity alarms = next(ActivityAlarmSettings.class, 5000);
@@ -223,17 +226,22 @@ public class InstallationSettingsTest extends StandInTest {
 
         open(settings, "withdrawn_alarm");
         final Activity withdrawn = next(ActivityWithdrawnAlarm.class, 5000);
-        waitFor(() -> ((TextView) withdrawn.findViewById(R.id.textViewInstructions)).getText().toString().contains("4.5"), 20000);
+        waitFor(() -> ((TextView) withdrawn.findViewById(R.id.textViewInstructions)).getText().toString().contains("12"), 20000);
         withdrawn.findViewById(R.id.checkBoxEnabled).performClick();
-        ((SeekBar) withdrawn.findViewById(R.id.seekBarThreshold)).setProgress(20);
-        assertEquals("2000 Watt", ((TextView) withdrawn.findViewById(R.id.textViewThreshold)).getText().toString());
+        ((SeekBar) withdrawn.findViewById(R.id.seekBarThreshold)).setProgress(115);
+        assertEquals("11500 Watt", ((TextView) withdrawn.findViewById(R.id.textViewThreshold)).getText().toString());
         press(withdrawn, R.string.activity_dialog_ok);
         assertTrue(withdrawn.isFinishing());
+        // a threshold above 10 kW reads back unchanged
+        open(settings, "withdrawn_alarm");
+        final Activity again = next(ActivityWithdrawnAlarm.class, 5000);
+        waitFor(() -> "11500 Watt".equals(((TextView) again.findViewById(R.id.textViewThreshold)).getText().toString()), 20000);
+        press(again, R.string.activity_dialog_ok);
 
         for (int page = 0; page < 3; page++)
             swipeLeft();
         waitFor(() -> monitor.findViewById(R.id.layoutWithdrawnAlarm).getVisibility() == View.GONE, 20000);
-        device.online.put("Bought Power", "2.10");
+        device.online.put("Bought Power", "11.60");
         waitFor(() -> monitor.findViewById(R.id.layoutWithdrawnAlarm).getVisibility() == View.VISIBLE, 20000);
     }
 
@@ -265,6 +273,16 @@ public class InstallationSettingsTest extends StandInTest {
         assertEquals(1, device.boostActive);
         assertEquals(7500, device.boostPower);
         assertEquals(System.currentTimeMillis() + 5400 * 1000L, device.boostEnd, 20000);
+
+        // the last position runs until switched off, and the status reads it back as "forever"
+        open(settings, "power_reducer_boost");
+        final Activity forever = next(ActivityPowerReducerBoost.class, 5000);
+        ((SeekBar) forever.findViewById(R.id.seekBarDuration)).setProgress(10);
+        assertEquals(forever.getString(R.string.power_reducer_boost_time_forever), ((TextView) forever.findViewById(R.id.textViewDuration)).getText().toString());
+        press(forever, R.string.activity_dialog_ok);
+        waitFor(forever::isFinishing, 20000);
+        final DataSet status = ((IDataSetCollector) DeviceManager.getRemoteDevice().getDataCollector("status")).getDataSet();
+        waitFor(() -> status.getBoolean("power_reducer_boost_active") && status.getInt("power_reducer_boost_remaining") == 65535, 20000);
     }
 
     // ------------------------------------------------------------------ rules
