@@ -7,14 +7,10 @@ import com.raldedor.febos_hp.R;
 import com.raldedor.febos_hp.framework.data.DataGranularity;
 import com.raldedor.febos_hp.framework.data.EnergyDataItem;
 import com.raldedor.febos_hp.framework.data.EnergyDataSet;
-import com.raldedor.febos_hp.framework.utilities.DateUtiltities;
 import com.raldedor.febos_hp.framework.widget.charting.LineChart;
 import com.raldedor.febos_hp.framework.widget.charting.LineSeries;
 import com.raldedor.febos_hp.widgets.legends.OnSeriesVisibilityChangedListener;
 import com.raldedor.febos_hp.widgets.legends.TemperatureLegend;
-
-import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Line chart of external, internal and sanitary water temperature and of dwp, in °C. Legend index
@@ -66,90 +62,7 @@ public class TemperatureChartPanelManager extends ChartPanelManager {
 	@Override
 	public void update(final EnergyDataSet measurements,
 						DataGranularity dataGranularity) {
-
-		if (!measurements.hasData()) {
-			chart.setCurrentText(chart.getTextNoData());
-			chart.updateChart();
-			return;
-
-		} else if (measurements.getQueryIntervalLengthInDays() > 31) {
-			chart.setCurrentText(chart.getTextIntervalTooLong());
-			chart.updateChart();
-			return;
-		}
-
-		int daysDistance = (int) DateUtiltities.getDateDifferenceDays(measurements.getQueryFrom(), measurements.getQueryTo());
-
-		chart.getXAxis().labelDisplacement = 0;
-		chart.getXAxis().dataGranularity = dataGranularity;
-		chart.getXAxis().labelsSizeScale = 1.0f;
-		chart.getXAxis().preventLabelOverlay = preventLabelOverlay;
-
-		// A one-day query draws the axis at quarter-hour steps with 4 grid units, like the power
-		// charts.
-		if (daysDistance==1) {
-			chart.getXAxis().labelTimeFormat = "H:mm";
-			chart.getXAxis().dataGranularity = DataGranularity.QUARTER_OF_HOUR;
-			chart.getVerticalGrid().drawUnitCount = 4;
-
-		} else {
-			chart.getXAxis().labelTimeFormat = "dd/MM";
-
-			switch (dataGranularity) {
-				case QUARTER_OF_HOUR : chart.getVerticalGrid().drawUnitCount = 24*4; break;
-				case HOUR : chart.getVerticalGrid().drawUnitCount = 24; break;
-				case DAY : chart.getVerticalGrid().drawUnitCount = 1; break;
-				case MONTH :
-					chart.getXAxis().labelTimeFormat = "MMM";
-					chart.getXAxis().labelsSizeScale = 0.8f;
-					chart.getVerticalGrid().drawUnitCount = 1;
-					break;
-				default: break;
-			}
-		}
-
-		try {
-			EnergyDataItem[] aggregation = measurements.getAggregation(dataGranularity);
-
-			if (aggregation == null || aggregation.length == 0) {
-				chart.setCurrentText(chart.getTextNoData());
-				chart.updateChart();
-				return;
-			}
-
-			chart.getXAxis().setValueMin(measurements.getQueryFrom().getTime());
-			chart.getXAxis().setValueMax(measurements.getQueryTo().getTime());
-
-			// In month view both ends snap to the 1st of their month.
-			if (dataGranularity == DataGranularity.MONTH) {
-				Calendar cal = Calendar.getInstance();
-
-				cal.setTime(new Date(measurements.getQueryTo().getTime()));
-				cal.set(Calendar.DAY_OF_MONTH, 1);
-				cal.set(Calendar.HOUR_OF_DAY, 0);
-				cal.set(Calendar.MINUTE, 0);
-				cal.set(Calendar.SECOND, 0);
-				cal.set(Calendar.MILLISECOND, 0);
-
-				chart.getXAxis().setValueMax(cal.getTime().getTime());
-
-				cal.setTime(new Date(measurements.getQueryFrom().getTime()));
-				cal.set(Calendar.DAY_OF_MONTH, 1);
-				cal.set(Calendar.HOUR_OF_DAY, 0);
-				cal.set(Calendar.MINUTE, 0);
-				cal.set(Calendar.SECOND, 0);
-				cal.set(Calendar.MILLISECOND, 0);
-
-				chart.getXAxis().setValueMin(cal.getTime().getTime());
-			}
-
-			setupSeries(aggregation);
-
-			chart.updateChart();
-
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		updateLineChart(chart, measurements, dataGranularity, preventLabelOverlay);
 	}
 
 	@Override
