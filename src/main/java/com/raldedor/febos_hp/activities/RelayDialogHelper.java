@@ -32,6 +32,7 @@ public class RelayDialogHelper {
 	private Activity activity;
 	private Dialog dialog;
 	private boolean timerEnabled = false;
+	private boolean timerSetByCaller = false;
 
 	private OnDialogClickListener onDialogClickListener = null;
 
@@ -45,6 +46,7 @@ public class RelayDialogHelper {
 
 	public void setTimerEnabled(boolean timerEnabled) {
 		this.timerEnabled = timerEnabled;
+		this.timerSetByCaller = true;
 	}
 
 	/**
@@ -88,7 +90,7 @@ public class RelayDialogHelper {
 		boolean featureTimerEnabled = FebosHpApplication.getInstance().isFeatureEnabled("relay_switch_timer", false);
 		int hwMarking = HardwareInfo.getMCType(DeviceManager.getRemoteDevice().getStaticConfiguration().getParameter("hardware_marking").getValue());
 		// The timer is only available on controller type 1
-		timerEnabled = (hwMarking == 1);
+		timerEnabled = (hwMarking == 1) && (!timerSetByCaller || timerEnabled);
 		boolean showTimer = featureTimerEnabled && timerEnabled;
 
 		TextView alwaysOnButton = (TextView) dialog.findViewById(R.id.buttonAlwaysOn);
