@@ -413,7 +413,7 @@ public class ActivityAnalysis
     private void scrollCurrentFilter(ScrollDirection direction) {
         int hoursInterval = 0;
 
-        // Step sizes in hours: a day is 24, a week 7 * 24 = 168, a month 30 * 24 = 720, a year 365
+        // Step sizes in hours: a day is 24, a week 7 * 24 = 168, a month 31 * 24 = 744, a year 365
         // * 24 = 8760.
         switch(this.currentFilter.getType()) {
             case 0: // today
@@ -423,7 +423,7 @@ public class ActivityAnalysis
                 hoursInterval = 168;
                 break;
             case 2: // month
-                hoursInterval = 720;
+                hoursInterval = 744;
                 break;
             case 3: // year
                 hoursInterval = 8760;
@@ -464,7 +464,7 @@ public class ActivityAnalysis
             return;
         }
         // The period may not start before the oldest stored data, if there is any.
-        if(this.oldestDate != null && newFrom.compareTo(this.oldestDate) < 0) {
+        if(this.oldestDate != null && newFrom.compareTo(DateUtiltities.getDateWithTime(this.oldestDate, 0, 0, 0, 0)) < 0) {
             return;
         }
 
@@ -490,6 +490,12 @@ public class ActivityAnalysis
             // Update
             new AsyncDataCollectorTask().execute(this.currentFilter);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.todayUpdateTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -148,6 +148,12 @@ public class AnalysisTest extends StandInTest {
         loaded();
         assertTrue(period().startsWith(day(1)));
         assertEquals(yesterday, produced(), 0.01f);
+
+        // back to the day on which the stored history starts, after its midnight
+        for (int daysAgo = 2; daysAgo <= 4; daysAgo++) {
+            click(R.id.buttonPrevious);
+            assertTrue(period().startsWith(day(daysAgo)));
+        }
     }
 
     @Test
