@@ -105,9 +105,12 @@ public class ActivityBackup extends BaseActivity
 				status=(new BackupFile(ActivityBackup.this.getApplicationContext())).backupFile(
 						mail, pwd, bytes, "android_database_"+String.valueOf(1)+".z");
 
-				// Stored only when backupFile returns without throwing, whatever status it gives,
+				// Stored only when backupFile returns without throwing and reports status 0,
 				// so the restore screen can prefill it.
-				FebosHpApplication.getInstance().getLocalSettings().setLastBackupPassword(pwd);
+				if(status==0)
+				{
+					FebosHpApplication.getInstance().getLocalSettings().setLastBackupPassword(pwd);
+				}
 
 				ret=status;
 			}
