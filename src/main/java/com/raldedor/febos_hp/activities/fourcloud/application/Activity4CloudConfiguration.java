@@ -83,12 +83,15 @@ public class Activity4CloudConfiguration extends BaseActivity {
         }
 
         /**
-         * The activity closes whatever the result; bSuccess is always true.
+         * The activity closes only when the device restarted; otherwise it stays open so OK can be
+         * pressed again.
          */
         @Override protected void onPostExecute(Boolean results) {
             super.onPostExecute(results);
             progressDialog.dismiss();
-            Activity4CloudConfiguration.this.finish();
+            if(results) {
+                Activity4CloudConfiguration.this.finish();
+            }
         }
 
         /**
@@ -138,11 +141,13 @@ public class Activity4CloudConfiguration extends BaseActivity {
             WiFiConfigurationManager.getActiveWifiConfiguration().save(Activity4CloudConfiguration.this.getApplicationContext());
 
             // The device is restarted after saving so that it runs with the saved configuration.
-            // Start failures are swallowed, so the task still reports success.
+            // A start failure is logged and the task reports failure.
             DeviceManager.stopRemoteDevice();
             try {
                 DeviceManager.startRemoteDevice();
             } catch (Exception e) {
+                LogBridge.d(TAG, e.getMessage());
+                bSuccess = false;
             }
             return bSuccess;
         }
@@ -192,14 +197,16 @@ public class Activity4CloudConfiguration extends BaseActivity {
                     builder.setMessage(Activity4CloudConfiguration.this.getText(R.string.activity_settings_realy_configuration_reading_failed_disable_force_relay));
                     builder.setPositiveButton(Activity4CloudConfiguration.this.getText(R.string.activity_dialog_yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            // Same save-and-restart sequence as WriteRelayConfiguration, with
-                            // start failures swallowed.
+                            // Same save-and-restart sequence as WriteRelayConfiguration; on a
+                            // start failure the activity stays open.
                             WiFiConfigurationManager.getActiveWifiConfiguration().setRelayConnectionMode(RelayConnectionMode.ALWAYS_OFF);
                             WiFiConfigurationManager.getActiveWifiConfiguration().save(Activity4CloudConfiguration.this.getApplicationContext());
                             DeviceManager.stopRemoteDevice();
                             try {
                                 DeviceManager.startRemoteDevice();
                             } catch (Exception e) {
+                                LogBridge.d(TAG, e.getMessage());
+                                return;
                             }
 
                             Activity4CloudConfiguration.this.finish();
