@@ -203,9 +203,12 @@ public class ActivityHelp extends BaseActivity {
 					
 					// Write package to file
 					FileOutputStream outputStream = new FileOutputStream(new File(zipPath), true); 
-					outputStream.write(data);
-					outputStream.flush();
-					outputStream.close();
+					try {
+						outputStream.write(data);
+						outputStream.flush();
+					} finally {
+						outputStream.close();
+					}
 					
 					// Unzip data into target
 					File source = new File(zipPath);
