@@ -131,7 +131,7 @@ public class ActivityHelpDesk extends BasePreferenceActivity {
 						return false;
 					}
 				});
-				for (File file : files) {
+				if (files != null) for (File file : files) {
 					rawUploadSession.addFileLocation(file.getAbsolutePath());
 				}
 				
@@ -236,9 +236,14 @@ public class ActivityHelpDesk extends BasePreferenceActivity {
 
 		private void writeToFile(String path, String content) {
 			try {
-				OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(path));
-				outputStreamWriter.write(content);
-				outputStreamWriter.close();
+				FileOutputStream fileOutputStream = new FileOutputStream(path);
+				try {
+					OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+					outputStreamWriter.write(content);
+					outputStreamWriter.close();
+				} finally {
+					fileOutputStream.close();
+				}
 			} catch (IOException ignored) {
 			}
 		}
