@@ -141,8 +141,8 @@ public class ActivitySendRequestToHelpDesk extends BaseActivity {
 			userDeviceId = SystemUtilities.getDeviceId(ActivitySendRequestToHelpDesk.this.getApplicationContext());
 
 			// Product device
-			productDeviceInfo = settings.getRemoteDeviceType();
-			productDeviceId = settings.getSerialCode();
+			productDeviceInfo = (settings != null) ? settings.getRemoteDeviceType() : "";
+			productDeviceId = (settings != null) ? settings.getSerialCode() : "";
 			
 			// Get message
 			message = editTextRequestMessage.getText().toString().replace("\n", " ");
