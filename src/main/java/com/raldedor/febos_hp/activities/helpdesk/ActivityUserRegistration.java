@@ -166,7 +166,10 @@ public class ActivityUserRegistration extends BaseActivity {
             }
 
             // Comunica il risultato dell'invio all'interfaccia utente
-            handlerSendUserRegistrationData.sendMessage(message);
+            Handler handler = handlerSendUserRegistrationData;
+            if (handler != null) {
+                handler.sendMessage(message);
+            }
         }
     }
 
@@ -187,7 +190,9 @@ public class ActivityUserRegistration extends BaseActivity {
             // Questo metodo viene eseguito sul thread dell'UI, quindi è possibile accedere a tutto
 
             // Nasconde la progress dialog
-            progressDialog.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
 
             // Aggiorna l'interfaccia utente per indicare il risultato dell'operazione
             switch (SendDataResponse.values()[message.what]) {
