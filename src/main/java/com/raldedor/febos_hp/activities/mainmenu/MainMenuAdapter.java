@@ -26,12 +26,11 @@ public class MainMenuAdapter extends SimpleAdapter {
 	protected int size = 0;
 
 	/**
-	 * These fields are static and overwritten by every constructor call, so every instance uses
-	 * the context, layout and data of the adapter created last.
+	 * These fields belong to each instance, so every adapter uses its own context, layout and data.
 	 */
-	private static Context context;
-	private static int resource;
-	private static List<HashMap<String, Object>> listMap;
+	private Context context;
+	private int resource;
+	private List<HashMap<String, Object>> listMap;
 
 	/**
 	 * Kept in the row's tag, so recycled rows skip the findViewById lookups.
@@ -49,8 +48,8 @@ public class MainMenuAdapter extends SimpleAdapter {
 		super(context, data, resource, from, to);
 
 		listMap = data;
-		MainMenuAdapter.context = context;
-		MainMenuAdapter.resource = resource;
+		this.context = context;
+		this.resource = resource;
 		MainMenuAdapter.resourceList = to;
 		MainMenuAdapter.fromList = from;
 	}
