@@ -120,7 +120,8 @@ public class ActivityAlarmDetails extends BaseActivity {
 	private class ReadValuesTask extends AsyncTask<Void, Void, Void> {
 
 		/**
-		 * Stays 0 when the task is cancelled or the read fails, which shows the "no alarm" panel.
+		 * Stays 0 when the task is cancelled, which shows the "no alarm" panel. A failed read sets
+		 * bit 0, which shows the communication row.
 		 */
 		private int value = 0;
 
@@ -130,13 +131,13 @@ public class ActivityAlarmDetails extends BaseActivity {
 				if (cancelRequest) {
 					return null;
 				}
-				// Any failure here (no device, no collector, missing key, wrong type) is swallowed
-				// and leaves value at 0.
+				// Any failure here (no device, no collector, missing key, wrong type) is reported
+				// as a communication alarm.
 				IDataSetCollector collector = (IDataSetCollector) DeviceManager.getRemoteDevice().getDataCollector(
 						FebosHpApplication.getInstance().getLocalSettings().getDemoModeEnabled() ? "virtualStatus" : "status");
 				value = collector.getDataSet().getInt("smart_alarm");
 			} catch (Exception e) {
-				// ignore
+				value = 1;
 			}
 
 			return null;
