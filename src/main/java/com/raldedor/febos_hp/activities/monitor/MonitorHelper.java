@@ -155,7 +155,7 @@ public class MonitorHelper {
                 // relay.
                 if (action == Febos2Element.ACTION_HEAT_PUMP_CLICK) {
                     heatPumpDialogHelper.show();
-                } else {
+                } else if (relayDialogHelper != null) {
                     relayDialogHelper.show();
                 }
             }
