@@ -190,6 +190,10 @@ public class StatsPanel extends LinearLayout {
 			findViewById(R.id.progressConsumed).setVisibility(View.VISIBLE);
 			findViewById(R.id.progressSelfConsumed).setVisibility(View.VISIBLE);
 			findViewById(R.id.progressWithdrawn).setVisibility(View.VISIBLE);
+			findViewById(R.id.progressPdcCopEer).setVisibility(View.VISIBLE);
+			findViewById(R.id.progressPdcCons).setVisibility(View.VISIBLE);
+			findViewById(R.id.progressPdcRaff).setVisibility(View.VISIBLE);
+			findViewById(R.id.progressPdcRisc).setVisibility(View.VISIBLE);
 
 			findViewById(R.id.progressPresa).setVisibility(View.VISIBLE);
 			findViewById(R.id.progressEHW).setVisibility(View.VISIBLE);
@@ -289,7 +293,7 @@ public class StatsPanel extends LinearLayout {
 				textViewPDCRisc.setText(StatusDataSetHelper.formatEnergyValue(4.0f, 2));
 				textViewPDCRaff.setText(StatusDataSetHelper.formatEnergyValue(0.05f, 2));
 				textViewPDCCons.setText(StatusDataSetHelper.formatEnergyValue(1.0f, 2));
-				textViewPDCopEer.setText(StatusDataSetHelper.formatEnergyValue(4.0f, 2));
+				textViewPDCopEer.setText(StatusDataSetHelper.formatDecimalValue(4.0f, 2));
 
 				findViewById(R.id.progressProduced).setVisibility(View.INVISIBLE);
 				findViewById(R.id.progressIntaked).setVisibility(View.INVISIBLE);
