@@ -331,6 +331,7 @@ public class Synoptic0Helper {
 			this.textViewHpConsumedPower.setText("-- kW");
 			this.textViewPotenzaResa.setText("-- kW");
 			this.textViewAcsPower.setText("-- kW");
+			this.textViewExternalTemperature.setText("-- °C");
 			this.textViewTemperatureProfile.setText("");
 			this.textViewSummerWinter.setText("");
 		}
