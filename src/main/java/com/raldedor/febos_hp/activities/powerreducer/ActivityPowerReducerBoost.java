@@ -28,12 +28,13 @@ public class ActivityPowerReducerBoost extends BaseActivity {
 	private SeekBar seekBarDuration;
 	private SeekBar seekBarPower;
 	/**
-	 * The two dialogs below are static, so every instance shares them. showAlert tells onResume
+	 * The two dialogs below belong to this instance. showAlert tells onResume
 	 * whether the retry prompt was on screen.
 	 */
 	private volatile boolean showAlert;
-	private static ProgressDialog progressDialog;
-	private static AlertDialog.Builder alertDialog;
+	private ProgressDialog progressDialog;
+	private AlertDialog.Builder alertDialog;
+	private AlertDialog retryDialog;
 
     @Override
     protected void onResume() {
@@ -41,7 +42,7 @@ public class ActivityPowerReducerBoost extends BaseActivity {
         try{
 	        // Shows the retry prompt again when the activity returns. If showing it throws, the
 	        // activity closes instead.
-	        if(alertDialog!=null && this.showAlert) alertDialog.show();
+	        if(alertDialog!=null && this.showAlert && (retryDialog==null || !retryDialog.isShowing())) retryDialog = alertDialog.show();
         }catch(Exception e){
         	this.finish();
         }
@@ -221,7 +222,7 @@ public class ActivityPowerReducerBoost extends BaseActivity {
 					    	}
 				});	
 				showAlert=true;
-				alertDialog.show();
+				retryDialog = alertDialog.show();
 			}
 		}
 		
