@@ -102,8 +102,10 @@ public class ActivityPowerReducerConfiguration extends ActivityConfigurationEdit
 	@Override
 	public void doActionOnConfigurationWrite(boolean success) {
 		// Runs after both successful and failed writes. The shared device configuration takes this
-		// editor's values, and then the screen closes.
-		DeviceManager.getDeviceConfiguration().copyFrom(configuration);		
+		// editor's values only when the write succeeded, and then the screen closes.
+		if (success) {
+			DeviceManager.getDeviceConfiguration().copyFrom(configuration);
+		}
 		finish();
 	}
 
