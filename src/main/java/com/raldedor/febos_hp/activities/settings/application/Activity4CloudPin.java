@@ -23,7 +23,7 @@ import java.net.ConnectException;
  */
 public class Activity4CloudPin extends BaseActivity {
 
-    private static EditText editTextRelayConnectionPin;
+    private EditText editTextRelayConnectionPin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,9 +206,10 @@ public class Activity4CloudPin extends BaseActivity {
                 });
                 alertBuilder.setNegativeButton(getText(R.string.activity_dialog_no), null);
                 alertBuilder.show();
+                return;
             }
 
-            // The pin is stored and the remote device restarted whether or not the device accepted
+            // The pin is stored and the remote device restarted only when the device accepted
             // it; on failure the activity closes only if the user answers yes.
             WiFiConfigurationManager.getActiveWifiConfiguration().setDeviceCheckPin(String.valueOf(checkPin));
             WiFiConfigurationManager.getActiveWifiConfiguration().save(getApplicationContext());
