@@ -184,8 +184,8 @@ public class ActivityApplicationSettings extends BasePreferenceActivity {
             restorePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     // The remote device is disconnected and stops updating before the database
-                    // copy, then restarted. Any exception is only printed, so a failure part way
-                    // can leave updating stopped.
+                    // copy, then restarted. On an exception the device is started again and the
+                    // error is shown to the user.
                     try {
                         DeviceManager.getRemoteDevice().disconnect();
                         DeviceManager.getRemoteDevice().stopUpdating();
@@ -196,6 +196,17 @@ public class ActivityApplicationSettings extends BasePreferenceActivity {
                         DeviceManager.getRemoteDevice().startUpdating();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            DeviceManager.startRemoteDevice();
+                            DeviceManager.getRemoteDevice().startUpdating();
+                        } catch (Exception restartException) {
+                            restartException.printStackTrace();
+                        }
+                        alertDialog.setMessage(e.toString());
+                        alertDialog.setPositiveButton(getText(R.string.activity_dialog_ok), null);
+                        alertDialog.setNegativeButton(null, null);
+                        alertDialog.show();
+                        return false;
                     }
                     return true;
                 }
