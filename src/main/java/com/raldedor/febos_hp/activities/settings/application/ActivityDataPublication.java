@@ -24,8 +24,8 @@ public class ActivityDataPublication extends BaseActivity
 // Variables
 //==========================================================================        
 
-	private static EditText editTextAddress;
-	private static EditText editTextPath;
+	private EditText editTextAddress;
+	private EditText editTextPath;
 
 
 // Activity life cycle
