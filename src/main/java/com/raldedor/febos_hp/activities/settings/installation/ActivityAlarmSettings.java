@@ -27,7 +27,7 @@ public class ActivityAlarmSettings extends BaseActivity
 // Variables
 //==================================================================================================
 
-	private static EditText editTextAlarm1Text;
+	private EditText editTextAlarm1Text;
 
 	/**
 	 * Kept in fields so onPause and onDestroy can cancel whichever load or save is running,
@@ -183,6 +183,16 @@ public class ActivityAlarmSettings extends BaseActivity
 				editTextAlarm1Text.setText(alarm1);
 			}
 		}
+
+		@Override
+		protected void onCancelled() 
+		{
+			super.onCancelled();
+
+			// Close the progress dialog and leave, as onPostExecute is not called after cancel
+			progressDialog.dismiss();
+			finish();
+		}
 	}
 	
 	private class SaveDeviceConfigurationTask extends AsyncTask<Void, Void, Boolean>
@@ -289,6 +299,16 @@ public class ActivityAlarmSettings extends BaseActivity
 				// Return to the previous activity
 				finish();
 			}
+		}
+
+		@Override
+		protected void onCancelled() 
+		{
+			super.onCancelled();
+
+			// Close the progress dialog and leave, as onPostExecute is not called after cancel
+			progressDialog.dismiss();
+			finish();
 		}
 	}
 	
