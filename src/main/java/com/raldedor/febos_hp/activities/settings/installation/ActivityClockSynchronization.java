@@ -114,7 +114,6 @@ public class ActivityClockSynchronization extends BaseActivity {
                         finish();
                     }
                 });
-                alertDialog.setNegativeButton(getText(R.string.activity_dialog_no), null);
                 alertDialog.show();
                 return;
             }
