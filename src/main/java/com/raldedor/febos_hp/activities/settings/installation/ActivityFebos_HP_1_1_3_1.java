@@ -1,8 +1,8 @@
 package com.raldedor.febos_hp.activities.settings.installation;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,23 +24,29 @@ public class ActivityFebos_HP_1_1_3_1 extends ModBusActivity {
         ((TextView)findViewById(R.id.activityTitle)).setText(getText(R.string.activity_hp_1_1_3_1_title));
 
         // The OK button is enabled only once the unlock code has been typed
-        ((EditText)findViewById(R.id.editTextCode)).setOnKeyListener(new View.OnKeyListener() {
-            // Runs on key down and on key up. On key up the text already includes the new
-            // character. Returning false lets the EditText still handle the key.
+        ((EditText)findViewById(R.id.editTextCode)).addTextChangedListener(new TextWatcher() {
+            // Runs after every change to the text, whether it comes from a hardware key or a
+            // soft keyboard. The text already includes the new character.
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (((EditText)v).getEditableText().toString().equals("2014")){
+            public void afterTextChanged(Editable s) {
+                if (s.toString().equals("2014")){
                     findViewById(R.id.textViewButtonOk).setEnabled(true);
                 } else {
                     findViewById(R.id.textViewButtonOk).setEnabled(false);
                 }
+            }
 
-                return false;
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
 
         // This is the starting state before any key is typed. The listener only changes it after a
-        // key event.
+        // text change.
         findViewById(R.id.textViewButtonOk).setEnabled(false);
 
         // In demo mode the variables get fixed values and the fields are shown without a device
