@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.raldedor.febos_hp.R;
 import com.raldedor.febos_hp.activities.BaseActivity;
@@ -19,12 +20,12 @@ import com.raldedor.febos_hp.framework.remotedevice.DeviceManager;
 import com.raldedor.febos_hp.framework.remotedevice.elios4you.Elios4youConfiguration;
 
 public class ActivitySIPFlat extends BaseActivity {
-    private static EditText editTextPowerProduction;
-    private static EditText editTextPowerExchange;
-    private static EditText editConsumptionTariff;
-    private static EditText editProductionTariff;
-    private static Spinner spinnerCurrency;
-    private static Spinner spinnerTimeZone;
+    private EditText editTextPowerProduction;
+    private EditText editTextPowerExchange;
+    private EditText editConsumptionTariff;
+    private EditText editProductionTariff;
+    private Spinner spinnerCurrency;
+    private Spinner spinnerTimeZone;
 
     /**
      * Copies the form into SipEditingVariables.deviceConfigurationEdit, writes it to the device
@@ -196,7 +197,11 @@ public class ActivitySIPFlat extends BaseActivity {
     }
 
     public void clickOk(View v) {
-        new SaveDeviceConfiguration().execute();
+        try {
+            new SaveDeviceConfiguration().execute();
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, getText(R.string.activity_invalid_edit_data), Toast.LENGTH_LONG).show();
+        }
     }
 
     public void clickCancel(View v) {
