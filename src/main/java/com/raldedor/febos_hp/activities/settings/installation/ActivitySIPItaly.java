@@ -246,8 +246,12 @@ public class ActivitySIPItaly extends BaseActivity {
     public void clickOk(View v) {
         // Only values that pass checkValues reach the task. F23 and the production tariffs are not
         // range-checked.
-        if (checkValues()) {
-            new SaveDeviceConfiguration().execute();
+        try {
+            if (checkValues()) {
+                new SaveDeviceConfiguration().execute();
+            }
+        } catch (NumberFormatException e) {
+            showAlert("Inserire un valore numerico valido");
         }
     }
 
