@@ -28,14 +28,14 @@ public class ActivitySIPUK extends BaseActivity {
      * Filled in onCreate and read back in SaveDeviceConfiguration.onPreExecute when the user
      * confirms.
      */
-    private static Spinner spinnerSuppliersTariff;
-    private static EditText editTextPowerProduction;
-    private static EditText editTextPowerExchange;
-    private static EditText editConsumptionFlatTariff;
-    private static EditText editConsumptionPeakTariff;
-    private static EditText editConsumptionOffPeakTariff;
-    private static EditText editConsumptionOffPeakTimeSlot;
-    private static EditText editProductionTariff;
+    private Spinner spinnerSuppliersTariff;
+    private EditText editTextPowerProduction;
+    private EditText editTextPowerExchange;
+    private EditText editConsumptionFlatTariff;
+    private EditText editConsumptionPeakTariff;
+    private EditText editConsumptionOffPeakTariff;
+    private EditText editConsumptionOffPeakTimeSlot;
+    private EditText editProductionTariff;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,11 @@ public class ActivitySIPUK extends BaseActivity {
 
     public void clickOk(View v) {
         // Each save needs a new task, because an AsyncTask instance can be executed only once.
-        new SaveDeviceConfiguration().execute();
+        try {
+            new SaveDeviceConfiguration().execute();
+        } catch (IllegalArgumentException e) {
+            // A field could not be parsed: nothing is written and the screen stays open.
+        }
     }
 
     public void clickCancel(View v) {
@@ -175,6 +179,7 @@ public class ActivitySIPUK extends BaseActivity {
                         SipEditingVariables.deviceConfigurationEdit.setTimeSlots4(0L);
                     }
                 } catch (Exception e) {
+                    throw new IllegalArgumentException(e);
                 }
             }
 
