@@ -105,6 +105,7 @@ public class ActivityRelayScheduler extends BaseActivity {
     {
         private static final int WRITE_OK = 1;
         private static final int WRITE_ERROR = 2;
+        private final RelayWeeklyScheduling scheduling = weeklyScheduling;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -121,7 +122,7 @@ public class ActivityRelayScheduler extends BaseActivity {
                     // WRITE_OK. Any other exception stops the loop, and the days before it stay
                     // written.
                     try {
-                        DeviceManager.getRemoteDevice().getCommandHelper().setRelayDailyScheduling(weeklyScheduling.get(d));
+                        DeviceManager.getRemoteDevice().getCommandHelper().setRelayDailyScheduling(scheduling.get(d));
                     } catch (InvalidSchedulingException e) {
                         e.printStackTrace();
                     }
