@@ -23,24 +23,24 @@ import java.util.List;
 public class DailySchedulingListAdapter extends SimpleAdapter
 {
 	/**
-	 * These static fields are shared by every instance; each constructor call replaces them with
-	 * its own arguments.
+	 * Context, layout and row data belong to each instance; the static fields are shared by every
+	 * instance and each constructor call replaces them with its own arguments.
 	 */
-	private static Context context;
+	private Context context;
 
     protected static int[] resourceList;
-    private static int resource;
+    private int resource;
     protected static String[] fromList;
     protected int size = 0;
     
-    private static List<HashMap<String, Object>> listMap;
+    private List<HashMap<String, Object>> listMap;
 
 	public DailySchedulingListAdapter(Context context, List<HashMap<String, Object>> listMap, int resource, String[] fromList, int[] resourceList)
 	{
 		super(context, listMap, resource, fromList, resourceList);
-		DailySchedulingListAdapter.listMap = listMap;
-		DailySchedulingListAdapter.context = context;
-		DailySchedulingListAdapter.resource = resource;
+		this.listMap = listMap;
+		this.context = context;
+		this.resource = resource;
 		DailySchedulingListAdapter.resourceList = resourceList;
 		DailySchedulingListAdapter.fromList = fromList;
 	};
