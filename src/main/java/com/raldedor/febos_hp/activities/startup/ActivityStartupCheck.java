@@ -264,7 +264,7 @@ public class ActivityStartupCheck extends BaseActivity implements IContextHelpAc
 		// The layouts above are reset first so a second resume still shows the connecting state. A
 		// task that is still running is left alone rather than started twice.
 		if (checkTask != null) {
-			if (checkTask.getStatus() == AsyncTask.Status.RUNNING) {
+			if (checkTask.getStatus() == AsyncTask.Status.RUNNING && !checkTask.isCancelled()) {
 				return;
 			}
 		}
