@@ -64,6 +64,7 @@ public class ActivityWiFiWizardActivateWiFi extends WizardActivity {
                 if (timerEnabled) {
 
                     checkForWiFi();
+                    timerCheck.cancel();
                     timerCheck.start();
                 }
             }
