@@ -208,10 +208,10 @@ public class ActivityWiFiWizardE4UWiFiIdVerify extends WizardActivity {
 	    					// The serial code is the network name without its prefix
 	    					String serialCode = wifiName.replace("E4U-", "");
 	    					
-	    					// Both the SSID and the serial code take the stripped name. The
+	    					// The SSID keeps the full name, the serial code takes the stripped name. The
 	    					// address and port come from a setting, because every E4U device is
 	    					// reached at the same point on its own network.
-	    					eliosWifiConfigurationEdit.setSSID(serialCode);
+	    					eliosWifiConfigurationEdit.setSSID(wifiName);
 	    					eliosWifiConfigurationEdit.setSerialCode(serialCode);
 	        				
 	    					// Target access point address

@@ -142,6 +142,7 @@ public class WiFiWizardTest extends StandInTest {
         assertEquals(context().getString(R.string.wifi_wizard_code_verify_text_found), text(verify, R.id.textViewStatus));
         assertEquals("1", device.parameters.get("LANG"));
         assertEquals(SERIAL, WiFiConfigurationManager.getActiveWifiConfiguration().getSerialCode());
+        assertEquals("E4U-" + SERIAL, WiFiConfigurationManager.getActiveWifiConfiguration().getSSID());
         assertTrue(FebosHpApplication.getInstance().getLocalSettings().getInstallationWizardComplete());
 
         next(ActivityStartupCheck.class, 10000);
