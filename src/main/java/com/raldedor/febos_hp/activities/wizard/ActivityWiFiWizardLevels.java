@@ -86,15 +86,19 @@ public class ActivityWiFiWizardLevels extends WizardActivity {
 		// Get the remote scan result.
 		RemoteWiFiScanResult apScanResult = eliosWifiConfiguration.getRemoteScanResult();
 		
-		// The local signal level is always shown as the highest one.
-		final int localSignalLevel = 4;
-		// 4 matches the top of the 0..4 scale used for the remote level below. The remote scan
+		// Compute the signal level by the smartphone.
+		final int localSignalLevel = WifiManager.calculateSignalLevel(
+				((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getRssi(), 5);
+		// It uses the same 0..4 scale as the remote level below. The remote scan
 		// result must be set, since getRSSI is called on it without a null check.
 		LogBridge.d(TAG, "Local WiFi signal level: " + localSignalLevel);
 		
-		imageLocalConnectivityQuality.setImageDrawable(level4);
-		textViewLocalConnectivityQuality.setText(getBaseContext().getText(R.string.wifi_wizard_levels_4));
-		textViewLocalConnectivityQualityInfo.setText(getBaseContext().getText(R.string.wifi_wizard_levels_4_info));
+		PictureDrawable[] levelDrawables = { level0, level1, level2, level3, level4 };
+		int[] levelTitles = { R.string.wifi_wizard_levels_0, R.string.wifi_wizard_levels_1, R.string.wifi_wizard_levels_2, R.string.wifi_wizard_levels_3, R.string.wifi_wizard_levels_4 };
+		int[] levelInfos = { R.string.wifi_wizard_levels_0_info, R.string.wifi_wizard_levels_1_info, R.string.wifi_wizard_levels_2_info, R.string.wifi_wizard_levels_3_info, R.string.wifi_wizard_levels_4_info };
+		imageLocalConnectivityQuality.setImageDrawable(levelDrawables[localSignalLevel]);
+		textViewLocalConnectivityQuality.setText(getBaseContext().getText(levelTitles[localSignalLevel]));
+		textViewLocalConnectivityQualityInfo.setText(getBaseContext().getText(levelInfos[localSignalLevel]));
 
 		// Compute the signal level by the E4U.
 		final int remoteSignalLevel = WifiManager.calculateSignalLevel(apScanResult.getRSSI(), 5);  
