@@ -168,6 +168,16 @@ public class ActivityWiFiWizardSelectConfiguredNetwork extends WizardActivity {
         requestPermissions();
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(wifiScanReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered after its broadcast
+        }
+        super.onDestroy();
+    }
+
 
 
     @Override
@@ -330,9 +340,9 @@ public class ActivityWiFiWizardSelectConfiguredNetwork extends WizardActivity {
                             }
                         }
                     } else {
-                        // Compares the quote-stripped name with the active connection's SSID, and
+                        // Compares the saved name with the active connection's SSID, and
                         // a match is labelled as the active network.
-                        if (!wc.SSID.replace("\"", "").equals(activeWifiInfo.getSSID())) {
+                        if (!wc.SSID.equals(activeWifiInfo.getSSID())) {
 
                             for(WifiConfiguration multipleWifiConfiguration:configuredNetworks){
                                 if(multipleWifiConfiguration.SSID.contains(wc.SSID)) {
