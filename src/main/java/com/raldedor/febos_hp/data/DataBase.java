@@ -38,7 +38,7 @@ public class DataBase implements IDataBase
 	public static final int VERSION = 1;
 	public static final String DATABASE_NAME = "Elios4You";
 	
-	private static DataBase instance = null;
+	private static volatile DataBase instance = null;
 	
 	private DatabaseHelper helper = null;
 	
@@ -46,7 +46,7 @@ public class DataBase implements IDataBase
 	{
 		// Extracted database file in the cache dir
 		File expFile = new File(context.getCacheDir() + "/" + DataBase.DATABASE_NAME);
-		if (!expFile.exists()) {
+		if (expFile.exists()) {
 			expFile.delete();
 		}
 		File cmrFileExtracted = new File(expFile.getAbsolutePath()); 
@@ -68,19 +68,24 @@ public class DataBase implements IDataBase
 
 		String commandString;
 		
-		// The old index and table are dropped and the table is recreated empty from
-		// CREATE_COMMAND. The unique DateTime index is not rebuilt here.
-		commandString = "DROP INDEX IF EXISTS [IDX_RAWDATA_DATETIME]";
-		destinationDatabase.execSQL(commandString);
-
-		commandString = "DROP TABLE IF EXISTS [RawData]";
-		destinationDatabase.execSQL(commandString);
-		
-		commandString = DatabaseHelper.CREATE_COMMAND;
-		destinationDatabase.execSQL(commandString);
-		
 		SQLiteDatabase fromDatabase = SQLiteDatabase.openOrCreateDatabase(fromDatabasePath, null);
+		try {
 		commandString = "ATTACH DATABASE '" + destinationDatabase.getPath() + "' AS destination;";
+		fromDatabase.execSQL(commandString);
+
+		// The old index and table are dropped and the table is recreated empty from
+		// CREATE_COMMAND, in one transaction with the copy below. The unique DateTime index is
+		// not rebuilt here.
+		fromDatabase.beginTransaction();
+		try {
+
+		commandString = "DROP INDEX IF EXISTS destination.[IDX_RAWDATA_DATETIME]";
+		fromDatabase.execSQL(commandString);
+		
+		commandString = "DROP TABLE IF EXISTS destination.[RawData]";
+		fromDatabase.execSQL(commandString);
+		
+		commandString = DatabaseHelper.CREATE_COMMAND.replace("CREATE TABLE [RawData]", "CREATE TABLE destination.[RawData]");
 		fromDatabase.execSQL(commandString);
 		
 		// SELECT * copies by column position, so the source RawData must have the same columns, in
@@ -88,10 +93,16 @@ public class DataBase implements IDataBase
 		// database attached as destination.
 		commandString = "INSERT INTO destination.RawData SELECT * FROM RawData;";
         fromDatabase.execSQL(commandString);
+        fromDatabase.setTransactionSuccessful();
+        } finally {
+        	fromDatabase.endTransaction();
+        }
         
         commandString = "DETACH destination;";
         fromDatabase.execSQL(commandString);
-        fromDatabase.close();
+        } finally {
+        	fromDatabase.close();
+        }
 	}
 	
 	public void copyDatabase(Context context) throws IOException
@@ -99,10 +110,12 @@ public class DataBase implements IDataBase
 		String extFolderPath = context.getCacheDir().getAbsolutePath();
 		
         InputStream myInput = context.getAssets().open("Elios4You.zip");
+        FileOutputStream myOutput = null;
+        try {
  
         String outFileName = extFolderPath + "/Elios4You.zip";
  
-        FileOutputStream myOutput = new FileOutputStream(outFileName);
+        myOutput = new FileOutputStream(outFileName);
  
         // Transfer bytes from the inputfile to the outputfile
         int fileLength = myInput.available();
@@ -118,7 +131,15 @@ public class DataBase implements IDataBase
  
         // Close the streams
         myOutput.flush();
-        myOutput.close();
+        } finally {
+        	try {
+        		myInput.close();
+        	} finally {
+        		if (myOutput != null) {
+        			myOutput.close();
+        		}
+        	}
+        }
         
         new DecompressFile(extFolderPath + "/Elios4You.zip", extFolderPath + "/");
         DecompressFile.unpackZip(extFolderPath + "/", extFolderPath + "/Elios4You.zip");
@@ -222,12 +243,16 @@ public class DataBase implements IDataBase
     	BufferedReader r = new BufferedReader(new InputStreamReader(is));
     	String lines = "";
     	String line;
+    	try {
     	while ((line = r.readLine()) != null) {
     		if (line.trim().startsWith("--")) {
     			continue;
     		}
     	    // Lines are joined with spaces so tokens on adjacent lines stay apart.
     	    lines += line + "  ";
+    	}
+    	} finally {
+    		r.close();
     	}
 
     	// The first failing statement ends the run. Earlier statements stay applied, and the error
@@ -699,8 +724,9 @@ public class DataBase implements IDataBase
 			
 			content.put("dew_point", drow.dwp);
 			
-			getDB().insert("RawData", null, content);
-			nrItemsStored++;
+			if (getDB().insert("RawData", null, content) != -1) {
+				nrItemsStored++;
+			}
 		}
 		getDB().setTransactionSuccessful();
 		getDB().endTransaction();
@@ -1143,10 +1169,24 @@ public class DataBase implements IDataBase
 
 	    @Override
 	    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	    	// Every upgrade, from whatever old version, runs only this single ALTER.
+	    	// Every upgrade, from whatever old version, only adds dew_point when it is missing.
 	    	if (newVersion > oldVersion) {
-	    		String commandString = "ALTER TABLE [RawData] ADD COLUMN dew_point REAL DEFAULT 0";
-	    		db.execSQL(commandString);
+	    		boolean hasDewPoint = false;
+	    		Cursor c = db.rawQuery("PRAGMA table_info([RawData])", null);
+	    		try {
+	    			int nameIdx = c.getColumnIndex("name");
+	    			while (c.moveToNext()) {
+	    				if ("dew_point".equalsIgnoreCase(c.getString(nameIdx))) {
+	    					hasDewPoint = true;
+	    				}
+	    			}
+	    		} finally {
+	    			c.close();
+	    		}
+	    		if (!hasDewPoint) {
+	    			String commandString = "ALTER TABLE [RawData] ADD COLUMN dew_point REAL DEFAULT 0";
+	    			db.execSQL(commandString);
+	    		}
 	    	}
 	    }
 
