@@ -40,10 +40,11 @@ public class PiePdcEnergyPanelManager extends PiePanelManagerBase
 				float totalHeating = data.getPdcHeating();
 				float totalConsumed = data.getPdcConsumed();
 				// Percentages are shares of this sum. Example: cooling 2, heating 6, consumed 2
-				// gives total 10 and 20%, 60%, 20%. With all three at zero the labels show NaN.
+				// gives total 10 and 20%, 60%, 20%. With all three at zero the labels show 0%.
 				float total = totalCooling + totalHeating + totalConsumed;
 
 				textViewTitleTotal.setText(textTotal + " " + String.format("%.2f", total) + " kWh");
+				if (total == 0) total = 1;
 
 				String title = (String) activity.getText(R.string.activity_analysis_energy_pie_pdc_cooling) +
 						"\n" + String.format("%.1f", totalCooling) +
