@@ -40,12 +40,12 @@ public class PieProducedEnergyPanelManager extends PiePanelManagerBase
 
 				String title = (String) activity.getText(R.string.activity_analysis_energy_pie_selfconsumed) +
 						"\n" + String.format("%.1f", selfConsumed) +
-						" kWh (" + String.format("%.0f", (selfConsumed/totalProduced)*100) + "%)";
+						" kWh (" + String.format("%.0f", totalProduced != 0 ? (selfConsumed/totalProduced)*100 : 0f) + "%)";
 				items[0] = new PieChartItem(selfConsumed, title, activity.getResources().getColor(R.color.pie_series_selfgenerated));
 
 				title = (String) activity.getText(R.string.activity_analysis_energy_pie_intaked) +
 						"\n" + String.format("%.1f", intaken) +
-						" kWh (" + String.format("%.0f", (intaken/totalProduced)*100) + "%)";
+						" kWh (" + String.format("%.0f", totalProduced != 0 ? (intaken/totalProduced)*100 : 0f) + "%)";
 				items[1] = new PieChartItem(intaken, title, activity.getResources().getColor(R.color.pie_series_produced));
 
 				pie.setData(items);
