@@ -98,7 +98,7 @@ public class ItalyAnalysisManager extends AnalysisManagerBase {
 		
 		addProperty(new Property(RaldedorProperty.CONSUMED_F1_ENERGY, consumedF1Energy));
 		addProperty(new Property(RaldedorProperty.CONSUMED_F23_ENERGY, consumedF23Energy));
-		addProperty(new Property(RaldedorProperty.CONSUMED_CASH, consumedF1Energy + consumedF23Energy));
+		addProperty(new Property(RaldedorProperty.CONSUMED_CASH, withdrawnF1Tariff * consumedF1Energy + withdrawnF23Tariff * consumedF23Energy));
 		
 		float withdrawnTotalEnergy = withdrawnF1Energy + withdrawnF23Energy;
 		// This is the F23 share of withdrawn energy as a percentage. F1 30 and F23 10 gives
