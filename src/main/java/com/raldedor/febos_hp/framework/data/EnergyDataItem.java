@@ -50,7 +50,7 @@ public class EnergyDataItem {
     private boolean empty = true;
 
     /**
-     * Incremented only in the MAX branch of aggregate; finalize divides powers by it.
+     * Incremented in the MAX and AVERAGE branches of aggregate; finalize divides powers by it.
      */
     private int aggregatedCount = 0;
 
@@ -97,6 +97,30 @@ public class EnergyDataItem {
             this.consumedPdcPower = Math.max(item.consumedPdcPower, this.consumedPdcPower);
             this.consumedHeatPower = Math.max(item.consumedHeatPower, this.consumedHeatPower);
             this.consumedCoolPower = Math.max(item.consumedCoolPower, this.consumedCoolPower);
+
+            this.externalTemperature = Math.max(item.externalTemperature, this.externalTemperature);
+            this.internalTemperature = Math.max(item.internalTemperature, this.internalTemperature);
+            this.sanitariesTemperature = Math.max(item.sanitariesTemperature, this.sanitariesTemperature);
+
+            this.dwp = Math.max(item.dwp, this.dwp);
+
+            this.copEer = Math.max(item.copEer, this.copEer);
+
+            this.aggregatedCount++;
+            this.empty = false;
+        } else if (this.powerAggregationMethod == AggregationMethod.AVERAGE) {
+            this.producedPower += item.producedPower;
+
+            this.withdrawnPower += item.withdrawnPower;
+            this.intakedPower += item.intakenPower;
+
+            this.consumedPower += item.consumedPower;
+
+            this.consumedSocketPower += item.consumedSocketPower;
+            this.consumedAuxPower += item.consumedAuxPower;
+            this.consumedPdcPower += item.consumedPdcPower;
+            this.consumedHeatPower += item.consumedHeatPower;
+            this.consumedCoolPower += item.consumedCoolPower;
 
             this.externalTemperature = Math.max(item.externalTemperature, this.externalTemperature);
             this.internalTemperature = Math.max(item.internalTemperature, this.internalTemperature);
