@@ -36,7 +36,7 @@ public class EnergyDataSet {
     private float consumedEnergyF2;
     private float consumedEnergyF3;
     /**
-     * Starts at 0 and is only ever raised by calculateEnergyData, so it is never negative.
+     * Reset to 0 and then only raised by calculateEnergyData, so it is never negative.
      */
     private float producedPowerPeak = 0;
     private float pdcCooling;
@@ -209,13 +209,13 @@ public class EnergyDataSet {
     /**
      * Floors the timestamp to the start of its bucket. For fixed-length granularities this is
      * plain epoch arithmetic: with DAY, any time on a day maps to that day's 00:00 on the epoch
-     * grid. MONTH uses the default Calendar to move to the first of the month at 00:00 instead.
+     * grid. MONTH uses a UTC Calendar to move to the first of the month at 00:00 instead.
      */
     private static long getSuperiorIntervalLowerLimit(long timestamp, DataGranularity granularity) throws Exception {
         long interval, qF;
         if (granularity == DataGranularity.MONTH){
             Date d = new Date(timestamp);
-            Calendar c = Calendar.getInstance(); c.setTime(d);
+            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC")); c.setTime(d);
             c.set(Calendar.DATE, 1); c.set(Calendar.HOUR_OF_DAY,0); c.set(Calendar.MINUTE,0);
             c.set(Calendar.SECOND,0); c.set(Calendar.MILLISECOND,0);
             Date r = c.getTime();
@@ -237,7 +237,7 @@ public class EnergyDataSet {
     private static long getSuperiorIntervalHighterLimit(long timestamp, DataGranularity granularity) throws Exception {
         if (granularity == DataGranularity.MONTH){
             Date d = new Date(timestamp);
-            Calendar c = Calendar.getInstance(); c.setTime(d);
+            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC")); c.setTime(d);
             c.set(Calendar.DATE, 1); c.set(Calendar.HOUR_OF_DAY,23); c.set(Calendar.MINUTE,59);
             c.set(Calendar.SECOND,59); c.set(Calendar.MILLISECOND,999);
             c.add(Calendar.MONTH,1); c.add(Calendar.HOUR,-24);
@@ -406,11 +406,14 @@ public class EnergyDataSet {
      * Updates all the energy fields of this EnergyDataSet with values taken from raw data records.
      */
     private void calculateEnergyData(boolean isFullDayEnergy) {
+        producedPowerPeak = 0;
+        producedEnergy = withdrawnEnergyF1 = withdrawnEnergyF2 = withdrawnEnergyF3 = intakedEnergy = 0;
+        consumedEnergyF1 = consumedEnergyF2 = consumedEnergyF3 = pdcCooling = pdcHeating = pdcConsumed = 0;
         try {
             // With full-day energy the last record's counters are taken as they stand. Otherwise
             // the energy for the range is last minus first: counters of 120.5 then 130.0 give 9.5.
             // A null or empty array throws here and the exception is swallowed, leaving all totals
-            // and the peak unchanged.
+            // and the peak at zero.
             if (isFullDayEnergy){
                 producedEnergy = rawDataItems[rawDataItems.length - 1].producedEnergy;
                 withdrawnEnergyF1 = rawDataItems[rawDataItems.length - 1].withdrawnEnergyF1;
