@@ -7,7 +7,7 @@ package com.raldedor.febos_hp.framework.data;
 public class GlobalDataSet {
 
     public static final String TAG = "GlobalDataSet";
-    private static GlobalDataSet instance;
+    private static volatile GlobalDataSet instance;
 
     /**
      * Every caller of getDataSet gets this same instance.
