@@ -18,8 +18,9 @@ public abstract class DataCollector {
 	};
 	
 	public boolean isRunning() {
-		if(updateThread != null) {
-			return updateThread.isAlive();
+		UpdateThread thread = updateThread;
+		if(thread != null) {
+			return thread.isAlive();
 		}
 		
 		return false;
