@@ -37,7 +37,7 @@ public class Configuration implements IConfiguration {
 			for(Parameter p : list) {
 				if(parameters.containsKey(p.getName())) {
 					// Equal text values are skipped, so they do not count as an edit.
-					if(parameters.get(p.getName()).getValue().equals(p.getValue())) continue;
+					if(parameters.get(p.getName()).getValue() == null ? p.getValue() == null : parameters.get(p.getName()).getValue().equals(p.getValue())) continue;
 					parameters.get(p.getName()).setValue(p.getValue());
 				}
 				else {
