@@ -20,7 +20,7 @@ public class PowerReducerConfiguration
 	protected IConfigurationReader                reader;
 	protected IConfigurationWriter                writer;
 	/**
-	 * Only ever set to false in this class, so isUpdated() returns false.
+	 * Set to true by a successful read() and back to false by invalidate().
 	 */
 	private boolean                               updated                        = false;
 	private HashMap<String, Parameter>            parameters                     = new HashMap<String, Parameter>();
@@ -67,6 +67,7 @@ public class PowerReducerConfiguration
 		for (Parameter p : param) {
 			parameters.put(p.getName(), p);
 		}
+		updated = true;
 	}
 
 	@Override
