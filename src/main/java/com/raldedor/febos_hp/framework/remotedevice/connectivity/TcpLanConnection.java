@@ -196,7 +196,7 @@ public class TcpLanConnection extends TcpConnection
             {
                 // Get elios4you identification message
                 byte[] buf = new byte[64];
-                byte[] identificationMessageAnonymous = ("Elios4you " + serialCode).getBytes();
+                byte[] identificationMessageAnonymous = "Elios4you".getBytes();
                 byte[] identificationMessageNamed = ("Elios4you " + serialCode).getBytes();
 
                 // Initialize packets
