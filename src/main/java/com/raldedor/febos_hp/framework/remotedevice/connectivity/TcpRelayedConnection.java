@@ -140,6 +140,7 @@ public class TcpRelayedConnection extends TcpConnection
         {
             ex.printStackTrace();
             // Flag device as offline
+            socketConnected = false;
             communicationStatus = CommunicationStatus.NO_CONNECTION;
         }
     }
@@ -157,12 +158,13 @@ public class TcpRelayedConnection extends TcpConnection
         int i = 0;
         for (InetSocketAddress a : relayServerList)
         {
+            Socket socket = null;
             try
             {
                 LogBridge.d(tag, "Relay server [" + String.valueOf(i) + "]:" + a.getAddress().getHostAddress() + ":" + String.valueOf(a.getPort()) + " (" + a.getHostName() + ")");
 
                 // Create tcp connection
-                Socket socket = new Socket();
+                socket = new Socket();
                 socket.connect(a, SOCKET_CREATION_TIMEOUT);
                 socket.setSoTimeout(SOCKET_RTX_TIMEOUT);
                 InputStream responseStream = socket.getInputStream();
@@ -188,6 +190,7 @@ public class TcpRelayedConnection extends TcpConnection
                     if (!svrResponse.equals("DevDiscoverResp[OK]"))
                     {
                         // Read failed, try with next relay server
+                        closeSocket(socket);
                         continue;
                     }
                 }
@@ -195,6 +198,7 @@ public class TcpRelayedConnection extends TcpConnection
                 {
                     // Try with next relay server
                     ex.printStackTrace();
+                    closeSocket(socket);
                     continue;
                 }
 
@@ -208,6 +212,7 @@ public class TcpRelayedConnection extends TcpConnection
             catch (IOException ex)
             {
                 ex.printStackTrace();
+                closeSocket(socket);
                 i++;
             }
         }
@@ -223,10 +228,11 @@ public class TcpRelayedConnection extends TcpConnection
      */
     public static InetSocketAddress[] getRelayServersList(InetSocketAddress balanceServerAddr)
     {
+        Socket socket = null;
         try
         {
             ArrayList<InetSocketAddress> relayServersList = new ArrayList<InetSocketAddress>();
-            Socket socket = new Socket();
+            socket = new Socket();
 
             // Create socket, send request list then read response...
             socket.connect(balanceServerAddr, 10000);
@@ -241,6 +247,8 @@ public class TcpRelayedConnection extends TcpConnection
             in.close();
             out.close();
             socket.close();
+            if (relayListMessage == null)
+                throw new IOException("Relay list response is empty");
 
             // Read values
             relayListMessage = relayListMessage.toLowerCase();
@@ -255,14 +263,26 @@ public class TcpRelayedConnection extends TcpConnection
 
             return relayServersList.toArray(new InetSocketAddress[0]);
         }
-        catch (IOException ex)
+        catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException ex)
         {
             LogBridge.d(TAG, ex.getMessage());
+            closeSocket(socket);
         }
 
         // Return null
         LogBridge.d(TAG, "getRelayServersList() returned null.");
         return null;
+    }
+
+    private static void closeSocket(Socket s)
+    {
+        if (s == null)
+            return;
+        try
+        {
+            s.close();
+        }
+        catch (IOException ex) {}
     }
 
     /**
