@@ -117,7 +117,7 @@ public class VirtualConnection extends Connection
         try
         {
             GlobalDataSet.getInstance().getDataSet().addProperty("connection_type", getConnectionType().getCode());
-            GlobalDataSet.getInstance().getDataSet().addProperty("connection_wrong_environment", getConnectionType().getCode());
+            GlobalDataSet.getInstance().getDataSet().addProperty("connection_wrong_environment", hasWrongEnvironment());
             GlobalDataSet.getInstance().getDataSet().addProperty("connection_status", getCommunicationStatus().getCode());
         }
         catch (Exception exc)
