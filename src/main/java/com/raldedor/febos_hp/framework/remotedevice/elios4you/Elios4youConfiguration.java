@@ -506,7 +506,7 @@ public class Elios4youConfiguration extends DynamicConfiguration
             return "en";
         else if (lang.equals("deutsch"))
             return "de";
-        else if (lang.equals("fran\ufffdais"))
+        else if (lang.equals("fran\u00e7ais"))
             return "fr";
         else
             return "en";
@@ -526,7 +526,7 @@ public class Elios4youConfiguration extends DynamicConfiguration
             return 1;
         else if (lang.equals("deutsch"))
             return 2;
-        else if (lang.equals("fran\ufffdais"))
+        else if (lang.equals("fran\u00e7ais"))
             return 3;
         else
             return 1;
