@@ -79,6 +79,7 @@ public class Firmware {
             AssetManager assetManager = context.getAssets();
             InputStream inputStream = assetManager.open(assetsFileName);
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            try {
 
             hwRelations = new HashMap<>();
 
@@ -95,6 +96,9 @@ public class Firmware {
                 if (tokens.length == 5) {
                     hwRelations.put(tokens[0], Arrays.copyOfRange(tokens, 1, tokens.length));
                 }
+            }
+            } finally {
+                reader.close();
             }
 
         } catch (IOException e) {
