@@ -25,9 +25,10 @@ public class ServerConnectionInfo {
 				if (nextValue.startsWith("INIT=")) 				connectionInitialized = nextValue.replace("INIT=","").equals("OK");
 				else if (nextValue.startsWith("LASTLOG=")) {
 					String value = nextValue.replace("LASTLOG=", "");
+					long seconds = Long.parseLong(value);
 					lastConnectionAttemp = new Date();
 					// LASTLOG is in seconds; Date needs milliseconds.
-					lastConnectionAttemp.setTime(Long.parseLong(value) * 1000);
+					lastConnectionAttemp.setTime(seconds * 1000);
 				}
 				else if (nextValue.startsWith("CPERR="))  			checkPointErrorCount = Integer.parseInt(nextValue.replace("CPERR=",""));
 				else if (nextValue.startsWith("DNSERR="))  			dnsErrorCount = Integer.parseInt(nextValue.replace("DNSERR=", ""));
