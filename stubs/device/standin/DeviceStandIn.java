@@ -572,7 +572,9 @@ public class DeviceStandIn {
 
     private void statusLines(List<String> r) {
         int n = 0;
-        r.add(n++ + ";UTC Time;" + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date(now())) + ";");
+        SimpleDateFormat utc = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        r.add(n++ + ";UTC Time;" + utc.format(new Date(now())) + ";");
         for (Map.Entry<String, String> v : online.entrySet())
             r.add(n++ + ";" + v.getKey() + ";" + v.getValue() + ";");
         switchRelay();

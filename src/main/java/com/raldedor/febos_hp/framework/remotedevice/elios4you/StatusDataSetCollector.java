@@ -17,6 +17,7 @@ import java.net.ConnectException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Polls the remote device for the status dataset. Each update() call is one cycle. It refreshes
@@ -351,6 +352,7 @@ public class StatusDataSetCollector extends DataCollector implements IDataSetCol
 					// UTC time in milliseconds:
 					if( parts[1].equals("UTC Time") ) {
 						SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
+						format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			
 						Date result = format.parse(parts[2]);				
 						this.dataSet.addProperty("utcTimeStamp", result.getTime());
@@ -475,18 +477,14 @@ public class StatusDataSetCollector extends DataCollector implements IDataSetCol
 				e.printStackTrace();
 			}			
 		
-			// On a load warning the power reducer values are reset:
-			if( this.dataSet.getBoolean("power_reducer_load_warning") ) {
-				// This check runs after every line, inside the loop. Once the warning flag is set,
-				// every later line resets both values to 0, including values set by a later
-				// "Reducer Power" line.
-				this.dataSet.addProperty("power_reducer_current_power", 0);
-				this.dataSet.addProperty("consumedPowerByPowerReducer", 0);
-			}	
-			
-			// Recomputed after every line. withdrawnAlarm is written only after the loop, so this
-			// uses the value from the previous call.
-			GlobalDataSet.getInstance().getDataSet().addProperty("alarm_active", StatusDataSetHelper.isAlarmActive(this.dataSet));
+		}
+		
+		// On a load warning the power reducer values are reset:
+		if( this.dataSet.getBoolean("power_reducer_load_warning") ) {
+			// This check runs once after all lines, so the warning flag of this response
+			// decides whether both values are reset to 0.
+			this.dataSet.addProperty("power_reducer_current_power", 0);
+			this.dataSet.addProperty("consumedPowerByPowerReducer", 0);
 		}
 		
 		try {
@@ -499,6 +497,9 @@ public class StatusDataSetCollector extends DataCollector implements IDataSetCol
 				this.dataSet.addProperty("withdrawnAlarm", false);
 		}
 		catch( Exception e ) {}
+		
+		// Recomputed once, after withdrawnAlarm has been written for this response.
+		GlobalDataSet.getInstance().getDataSet().addProperty("alarm_active", StatusDataSetHelper.isAlarmActive(this.dataSet));
 	}	
 
 	@Override
