@@ -89,7 +89,7 @@ public class RelayDailyScheduling extends DailyScheduling<RelayScheduleAction>
 		if (intersect(schedule))
 			throw new InvalidSchedulingException("Schedule overlapp");
 
-		if (this.schedules.size() > 48)
+		if (this.schedules.size() >= 48)
 			throw new InvalidSchedulingException(
 					"Scheduling accept max 48 schedule per day.");
 
