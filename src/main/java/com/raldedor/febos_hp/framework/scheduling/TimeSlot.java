@@ -1,5 +1,7 @@
 package com.raldedor.febos_hp.framework.scheduling;
 
+import java.util.Objects;
+
 /**
  * A span within a single day; the end must be strictly after the start.
  */
@@ -59,9 +61,17 @@ public class TimeSlot
 	@Override
 	public boolean equals(Object o)  
 	{
+		if (!(o instanceof TimeSlot))
+			return false;
 		TimeSlot ts = (TimeSlot) o; 
 		
-		return ts.from.equals(this.from) && ts.to.equals(this.to);
+		return Objects.equals(ts.from, this.from) && Objects.equals(ts.to, this.to);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(from, to);
 	}
 
 	public Time getFrom()
