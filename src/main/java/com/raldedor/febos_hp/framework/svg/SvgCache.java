@@ -12,11 +12,13 @@ import android.util.SparseArray;
 public class SvgCache {
     // cached pictures keyed by SVG resource id
     private static SparseArray<Picture> cacheDrawables;
+    // colour swap {oldColor, newColor} each cached picture was built with
+    private static SparseArray<int[]> cacheColors;
     private static boolean cachingEnabled = true;
     /**
      * Obtain a Picture object associated with an SVG resource. While caching
-     * is enabled, calling this more than once with the same resource will
-     * yield the same object
+     * is enabled, calling this more than once with the same resource and colors
+     * will yield the same object
      *
      * @param  res       The resources object containing the image data
      * @param  svgResId  The SVG's resource id
@@ -32,13 +34,16 @@ public class SvgCache {
         // The cache is created lazily on the first cached request.
         if (cacheDrawables == null) {
             cacheDrawables = new SparseArray<Picture>();
+            cacheColors = new SparseArray<int[]>();
         }
-        // The key is the resource id only. A later call with different colours returns the Picture
-        // built with the first call's colours.
+        // The key is the resource id. A later call with different colours builds a new Picture
+        // and replaces the cached one.
         Picture result = cacheDrawables.get(svgResId);
-        if (result == null) {
+        int[] colors = cacheColors.get(svgResId);
+        if (result == null || colors == null || colors[0] != oldColor || colors[1] != newColor) {
             result = getSvgPicture(res, svgResId, oldColor, newColor);
             cacheDrawables.put(svgResId, result);
+            cacheColors.put(svgResId, new int[] {oldColor, newColor});
         }
         return result;
     }
