@@ -18,14 +18,13 @@ public class CompressFile {
      */
     public static void compressFile(String inputFile, String outputFile)
     {
-        try {
-            FileOutputStream dest = new FileOutputStream(outputFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+        try (FileOutputStream dest = new FileOutputStream(outputFile);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+             FileInputStream fi = new FileInputStream(inputFile);
+             BufferedInputStream origin = new
+                    BufferedInputStream(fi, BUFFER_SIZE)) {
             byte data[] = new byte[BUFFER_SIZE];
 
-            FileInputStream fi = new FileInputStream(inputFile);
-            BufferedInputStream origin = new
-                    BufferedInputStream(fi, BUFFER_SIZE);
             // The entry is named after the last path segment of the input file
             ZipEntry entry = new ZipEntry(inputFile.substring(inputFile.lastIndexOf("/") + 1));
             out.putNextEntry(entry);
