@@ -119,12 +119,14 @@ public class ConfigurationLoader {
 	}
 
 	/**
-	 * Requires open() first. Returns the first child's text of /configuration/<property>. Null
+	 * Requires open() first. Returns the first child's text of /configuration/<property> or
+	 * /configurations/configuration/<property>. Null
 	 * comes back only for an invalid expression; a missing element throws NullPointerException.
 	 */
 	public String getString(String configurationProperty) {
 		try {
 			Node node = (Node) xpath.evaluate("/configuration/"
+					+ configurationProperty + " | /configurations/configuration/"
 					+ configurationProperty, document, XPathConstants.NODE);
 			return node.getChildNodes().item(0).getNodeValue();
 		} catch (XPathExpressionException e) {
