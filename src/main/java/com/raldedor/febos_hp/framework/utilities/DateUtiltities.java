@@ -29,7 +29,16 @@ public class DateUtiltities {
 	public static long getDateDifferenceDays(Date from, Date to) {
 		long dayMillis = 24L * 60 * 60 * 1000;
 		long difference = to.getTime() - from.getTime();
-		return (difference + dayMillis - 1) / dayMillis;
+		if (difference <= 0)
+			return (difference + dayMillis - 1) / dayMillis;
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(from);
+		long days = 0;
+		while (calendar.getTime().before(to)) {
+			days++;
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		return days;
 	}
 
 	/**
