@@ -56,7 +56,15 @@ public class DecompressFile
 					throw new ZipException("Illegal name: " + filename);
 				}
 
-				outputStream = new FileOutputStream(destinationPath + filename);
+				File outFile = new File(destinationPath + filename);
+				if (ze.isDirectory()) {
+					outFile.mkdirs();
+					continue;
+				}
+				if (outFile.getParentFile() != null) {
+					outFile.getParentFile().mkdirs();
+				}
+				outputStream = new FileOutputStream(outFile);
 
 				// read returns -1 at the end of the current entry, not at the end of the archive.
 				while ((count = zipInputStream.read(buffer)) != -1) {
@@ -90,11 +98,14 @@ public class DecompressFile
      */
     public void unzip() 
     { 
+    	FileInputStream fileInputStream = null;
+    	ZipInputStream zipInputStream = null;
+    	FileOutputStream salida = null;
     	try  { 
 	    	//Abrimos el fichero
-	    	FileInputStream fileInputStream = new FileInputStream(sourceFile);
+	    	fileInputStream = new FileInputStream(sourceFile);
 		    
-	    	ZipInputStream zipInputStream = new ZipInputStream(fileInputStream); 
+	    	zipInputStream = new ZipInputStream(fileInputStream); 
 	    		    	   	    	
 	    	//Obtenemos las entradas en el paquete zip
 	    	ZipEntry entrada; 
@@ -118,7 +129,7 @@ public class DecompressFile
 		    	
 	    		//Obtenemos el nombre de la entrada
 		    	String nombre = entrada.getName(); 
-	    		FileOutputStream salida = new FileOutputStream(destinationFolder + nombre); 
+	    		salida = new FileOutputStream(destinationFolder + nombre); 
 	    		
 		    	//Extraemos cada uno de los bytes del fichero .ZIP
 		    	int b;
@@ -138,6 +149,14 @@ public class DecompressFile
     	
         } catch (Exception e) {    
         	e.printStackTrace();
+        } finally {
+        	try {
+        		if (salida != null) salida.close();
+        		if (zipInputStream != null) zipInputStream.close();
+        		if (fileInputStream != null) fileInputStream.close();
+        	} catch (IOException e) {
+        		e.printStackTrace();
+        	}
         }
 
     }
@@ -148,8 +167,9 @@ public class DecompressFile
 	 */
 	public static void unpackZip(String targetLocation, String zipName)
 	{
-		InputStream is;
-		ZipInputStream zis;
+		InputStream is = null;
+		ZipInputStream zis = null;
+		FileOutputStream fileOutputStream = null;
 		try
 		{
 			String filename;
@@ -174,7 +194,12 @@ public class DecompressFile
 					throw new ZipException("Illegal name: " + filename);
 				}
 
-				FileOutputStream fileOutputStream = new FileOutputStream(targetLocation + filename);
+				if (ze.isDirectory()) {
+					newFile.mkdirs();
+					continue;
+				}
+				newFile.getParentFile().mkdirs();
+				fileOutputStream = new FileOutputStream(targetLocation + filename);
 
 				while ((count = zis.read(buffer)) != -1)
 				{
@@ -190,7 +215,18 @@ public class DecompressFile
 		{
 			e.printStackTrace();
 
-		} 
+		} finally
+		{
+			try
+			{
+				if (fileOutputStream != null) fileOutputStream.close();
+				if (zis != null) zis.close();
+				if (is != null) is.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 	
 
