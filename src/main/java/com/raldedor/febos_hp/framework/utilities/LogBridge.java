@@ -41,13 +41,13 @@ public class LogBridge {
 	 * Starts a disk session that lasts duration ms from now. A duration of 0 means no limit (see
 	 * checkDuration).
 	 */
-	public static void enableDiskWriting(long duration) {
+	public synchronized static void enableDiskWriting(long duration) {
 		LogBridge.diskWritingEnabled = true;
 		LogBridge.duration = duration;
 		startTick = System.currentTimeMillis();
 		initializeDiskLogger();
 	}
-	public static void disableDiskWriting() {
+	public synchronized static void disableDiskWriting() {
 		LogBridge.diskWritingEnabled = false;
 		disposeDiskLogger();
 	}
