@@ -134,9 +134,12 @@ public class SystemUtilities {
 	 */
 	public static void createSystemInformationFile(String path) throws IOException {
 		FileWriter fw = new FileWriter(path, false);
-		fw.write(getSystemInformations());
-		fw.flush();
-		fw.close();
+		try {
+			fw.write(getSystemInformations());
+			fw.flush();
+		} finally {
+			fw.close();
+		}
 	}
 	
 	/**
