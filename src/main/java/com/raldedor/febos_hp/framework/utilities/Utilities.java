@@ -12,9 +12,9 @@ public class Utilities {
 	public static float getTextHeight(Paint paint) {
 
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		// ascent is negative, so the sum is a difference. For example, ascent -10 and descent 3
-		// give 7.
-		return Math.abs(fm.descent + fm.ascent);
+		// ascent is negative, so subtracting it adds its magnitude. For example, ascent -10 and
+		// descent 3 give 13.
+		return fm.descent - fm.ascent;
 	}
 
 	/**
