@@ -108,13 +108,21 @@ public class RawUploadSession {
 		int size = (int) file.length();
 		b = new byte[size];
 
+		BufferedInputStream buf = null;
 		try {
-			BufferedInputStream buf = new BufferedInputStream(
+			buf = new BufferedInputStream(
 					new FileInputStream(file));
 			buf.read(b, 0, b.length);
 			buf.close();
 		} catch (IOException e) {
 			b = null;
+		} finally {
+			if (buf != null) {
+				try {
+					buf.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return b;
