@@ -67,9 +67,12 @@ public class UpdateService extends WebServiceBase {
 				file.delete();
 
 			FileOutputStream fos = new FileOutputStream(file, true);
-			fos.write(downloadRes.getBinaryData());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(downloadRes.getBinaryData());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			Thread.sleep(1500);
 
