@@ -130,6 +130,8 @@ public class PieMeter extends View {
 	{		
 		if(isInEditMode())
 			return;
+		if(getWidth() <= 0 || getHeight() <= 0)
+			return;
 		
 		// On the first call the bitmap is still null. The exception from recycle is swallowed so
 		// creation continues.
@@ -191,8 +193,8 @@ public class PieMeter extends View {
 		
 		canvasPaint.setColor(Color.WHITE);
 		float initialAngle = rotation;
-		// Worked example: value 25, max 100 and rotation 15 give 15 + 0.25*360 = 105.
-		float angle = initialAngle + (value/max)*360f;
+		// Worked example: value 25 and max 100 give a sweep of 0.25*360 = 90, starting at the rotation.
+		float angle = (value/max)*360f;
 		// With max 0 and value 0 the ratio is NaN and no slice is drawn. A total of zero or below
 		// is skipped too.
 		if(angle > 0f && (!Float.isNaN(angle)))
