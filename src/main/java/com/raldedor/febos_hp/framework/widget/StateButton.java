@@ -95,13 +95,13 @@ public class StateButton extends AppCompatButton  {
 		backgroundPaintPressed = new Paint();
 		backgroundPaintPressed.setAntiAlias(true);
 		backgroundPaintPressed.setStyle(Paint.Style.FILL);
-		// Pressed drawing uses color and normal drawing uses pressedColor.
-		backgroundPaintPressed.setColor(color);
+		// Pressed drawing uses pressedColor and normal drawing uses color.
+		backgroundPaintPressed.setColor(pressedColor);
 
 		backgroundPaintNormal = new Paint();
 		backgroundPaintNormal.setAntiAlias(true);
 		backgroundPaintNormal.setStyle(Paint.Style.FILL);
-		backgroundPaintNormal.setColor(pressedColor);
+		backgroundPaintNormal.setColor(color);
 	}
 	
 	@Override
