@@ -126,7 +126,7 @@ public class StatusBar extends RelativeLayout  {
 	
 
 	/**
-	 * Set in onDetachedFromWindow and not cleared by onAttachedToWindow. Once it is set, update
+	 * Set in onDetachedFromWindow and cleared by onAttachedToWindow. While it is set, update
 	 * leaves every view as it is.
 	 */
 	private boolean detached = false; 
@@ -259,6 +259,8 @@ public class StatusBar extends RelativeLayout  {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		
+		detached = false;
+		
 		// Refresh right away instead of waiting for the first 2 s tick.
 		update(GlobalDataSet.getInstance().getDataSet());
 		timerRefresh.start();
@@ -273,6 +275,7 @@ public class StatusBar extends RelativeLayout  {
 		this.active = active;
 		if (active) {
 			update(GlobalDataSet.getInstance().getDataSet());
+			timerRefresh.cancel();
 			timerRefresh.start();
 		} else 
 			timerRefresh.cancel();
