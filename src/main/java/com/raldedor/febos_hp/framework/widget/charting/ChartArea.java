@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.util.Log;
 
 import com.raldedor.febos_hp.framework.widget.MultilineText;
 
@@ -97,6 +98,7 @@ public class ChartArea {
 		}
 		catch(Exception ex)
 		{
+			Log.e("ChartArea", "Error drawing chart area", ex);
 			
 		}
 	}
