@@ -442,6 +442,10 @@ public class PieChart extends View {
 	 *          0
 	 */
 	public void displayProgress(float percentage) {
+		if (getWidth() <= 0 || getHeight() <= 0) {
+			// not laid out yet, nothing to draw on
+			return;
+		}
 		try {
 			// The progress text replaces the cached pie until the next updatePie or size change.
 			// This canvas is scaled without the low-profile correction.
