@@ -314,6 +314,11 @@ public abstract class XYChart extends View {
             return;
         }
 
+        // If unknown width or height do nothing
+        if(getWidth() == 0 || getHeight() == 0){
+            return;
+        }
+
         // The try block tolerates a null bitmap on the first call.
         try {
             seriesBackground.recycle();
