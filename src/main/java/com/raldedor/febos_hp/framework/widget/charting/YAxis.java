@@ -173,6 +173,7 @@ public class YAxis {
         int numGrans = scaleLabelsAuto ? 10 : (int) ((valueMax - valueMin) / mainUnit);
 
         if (numGrans > maxDivisions) numGrans = maxDivisions;
+        if (numGrans == 0) numGrans = 1;
 
         if (valueMin >= 0) {
 
@@ -195,8 +196,8 @@ public class YAxis {
 
         } else {
 
-            // Here each value is the previous one plus one step, and there is no special case for
-            // the first label.
+            // Here each value is computed from valueMin and the step index, and there is no
+            // special case for the first label.
             float labelValue = valueMin;
 
             for (int i = 0; i <= numGrans; i++) {
@@ -206,7 +207,7 @@ public class YAxis {
                 if (showRoundedIntegerValues && labelValue == (int) labelValue)
                     label = String.format("%.0f", labelValue);
 
-                labelValue += (valueMax - valueMin) / numGrans;
+                labelValue = valueMin + (i + 1) * (valueMax - valueMin) / numGrans;
 
                 float yCoord = scaleRect.height() * i /numGrans - textHeight / 2;
                 Utilities.drawTextOnCanvasWithMagnifier(canvas, label, scaleRect.right, scaleRect.bottom - yCoord, scalePaint);
@@ -228,6 +229,7 @@ public class YAxis {
         int numGrans = scaleLabelsAuto ? 10 : (int) ((valueMax - valueMin) / mainUnit);
 
         if (numGrans > maxDivisions) numGrans = maxDivisions;
+        if (numGrans == 0) numGrans = 1;
 
         RectF scaleRect = getScaleRect();
         float[] Y = new float[numGrans + 1];
