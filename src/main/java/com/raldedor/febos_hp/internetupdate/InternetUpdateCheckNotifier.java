@@ -62,6 +62,7 @@ public class InternetUpdateCheckNotifier {
     }
 
     private static long lastCheckTick;
+    private static volatile boolean checkRequested;
     private static boolean disposing;
     private static UpdateService updateService;
     private static SoftwareUpdateCheckThread softwareUpdateCheckThread;
@@ -94,6 +95,7 @@ public class InternetUpdateCheckNotifier {
         // A tick of 0 makes the elapsed time exceed either interval, so the loop checks on its
         // next wake, within about 2 s.
         lastCheckTick = 0;
+        checkRequested = true;
     }
 
     private static void checkForHelpUpdate() {
@@ -153,14 +155,19 @@ public class InternetUpdateCheckNotifier {
             LogBridge.d(TAG, "softwareUpdateCheckThread: run()");
 
             try {
-                // An interrupt here is swallowed; the loop below still exits if disposing is set.
+                // An interrupt here ends the thread before the loop starts.
                 Thread.sleep(UPDATE_INITIAL_WAITING);
             } catch (InterruptedException e) {
-
+                return;
             }
 
             try {
                 while (!disposing) {
+                    if (checkRequested) {
+                        checkRequested = false;
+                        currentCheckInterval = UPDATE_CHECK_INTERVAL_SHORT;
+                        lastCheckTick = 0;
+                    }
                     // lastCheckTick starts at 0, so the first pass always checks.
                     if (System.currentTimeMillis() - lastCheckTick >= currentCheckInterval) {
                         try {
