@@ -162,12 +162,12 @@ public class DateFilterBar extends LinearLayout {
         button.setEnabled((int) button.getTag() == 5);
         button.update();
 
+        // Cache button preset selected
+        firstButtonSelected = button;
+
         // Before the first layout only the chosen button is updated. The rest of the bar is left
         // alone until onLayout replays this call.
         if (initializeFirstButtonSelected) {
-            // Cache button preset selected
-            firstButtonSelected = button;
-
             return;
         }
 
@@ -194,15 +194,15 @@ public class DateFilterBar extends LinearLayout {
     }
 
     /**
-     * Restores each button's own flag. This also re-enables the selected preset, which
-     * selectAndDisableButton had disabled.
+     * Restores each button's own flag. The selected preset stays disabled, as
+     * selectAndDisableButton left it, unless it is the custom one.
      */
     public void enableBar() {
-        button1d.setEnabled(button1dEnabled);
-        button7d.setEnabled(button7dEnabled);
-        button1m.setEnabled(button1mEnabled);
-        button1y.setEnabled(button1yEnabled);
-        buttonAll.setEnabled(buttonAllEnabled);
+        button1d.setEnabled(button1dEnabled && button1d != firstButtonSelected);
+        button7d.setEnabled(button7dEnabled && button7d != firstButtonSelected);
+        button1m.setEnabled(button1mEnabled && button1m != firstButtonSelected);
+        button1y.setEnabled(button1yEnabled && button1y != firstButtonSelected);
+        buttonAll.setEnabled(buttonAllEnabled && buttonAll != firstButtonSelected);
         buttonCustom.setEnabled(buttonCustomEnabled);
 
         button1d.update();
