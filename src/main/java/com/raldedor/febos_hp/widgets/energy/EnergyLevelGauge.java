@@ -68,6 +68,8 @@ public class EnergyLevelGauge extends LinearLayout {
         this.type = type;
         if (this.type == GaugeType.SINGLE)
             viewBarValue2.setVisibility(View.GONE);
+        else
+            viewBarValue2.setVisibility(View.VISIBLE);
         updateMetrics();
     }
 
