@@ -118,7 +118,7 @@ public class FebosAnimationElement extends SynopticElement {
     public void update(DataSet data) {
         super.update(data);
 
-        waterInTemperature = data.getFloat("setTemperature");
+        waterInTemperature = data.getFloat("waterInTemperature");
         waterOutTemperature = data.getFloat("waterOutTemperature");
         sanitariesPower = data.getFloat("sanitariesPower");
 
