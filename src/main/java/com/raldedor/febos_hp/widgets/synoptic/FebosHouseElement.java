@@ -144,9 +144,9 @@ public class FebosHouseElement extends SynopticElement {
             Spanned setText;
             setText = Html.fromHtml("<font color=\"#eeeeee\">Est: </font>-- °C");
             setSpannableTextViewValueIfChanged(textViewExternalTemperature, setText);
-            setText = Html.fromHtml("<font color=\"#eeeeee\">Set: </font>: </font>-- °C");
+            setText = Html.fromHtml("<font color=\"#eeeeee\">Set: </font>-- °C");
             setSpannableTextViewValueIfChanged(textViewSetTemperature, setText);
-            setText = Html.fromHtml("<font color=\"#eeeeee\">Int: </font>: </font>-- °C");
+            setText = Html.fromHtml("<font color=\"#eeeeee\">Int: </font>-- °C");
             setSpannableTextViewValueIfChanged(textViewInternalTemperature, setText);
 
             setTextViewValueIfChanged(textViewComfAttState, "--");
