@@ -215,7 +215,6 @@ public abstract class MeterElement extends SynopticElement implements IMeterElem
 
     @Override
     public void setMax(float value) {
-        maxSet = true;
         if (floatEqual(max, value) && maxSet) return;
         max = value;
         // Whole numbers drop the decimal: 10 shows "10" and 10.5 shows "10.5".
