@@ -55,7 +55,7 @@ public abstract class WizardActivity extends BaseActivity {
 	}
 	
 	protected void goToWizardActivity(Class<?> wizardActivityClass) {
-		// The next step gets a copy, but clone and addToBundle do not carry nextActivityClass, so
+		// The next step gets a copy, but addToBundle does not carry nextActivityClass, so
 		// each step must set its own.
 		startWizard(this, wizardActivityClass, wizardConfiguration.clone());
 		finish();

@@ -53,6 +53,7 @@ public class WizardConfiguration {
 		configuration.setAbortActivityClass(abortActivityClass);
 		configuration.setCompleteAction(completeAction);
 		configuration.setCompleteActivityClass(completeActivityClass);
+		configuration.setNextActivityClass(nextActivityClass);
 		return configuration;
 	}
 	
