@@ -26,15 +26,15 @@ import java.util.Locale;
  */
 public class ActivityUserRegistration extends BaseActivity
 {
-	private static EditText editTextUserName;
-	private static EditText editTextUserEMail;
-	private static EditText editTextUserPhoneNumber;
+	private EditText editTextUserName;
+	private EditText editTextUserEMail;
+	private EditText editTextUserPhoneNumber;
 
 	private String userName;
 	private String userMail;
 	private String userPhone;
 
-	private static CheckBox checkBoxPrivacyPolicyAccepted;
+	private CheckBox checkBoxPrivacyPolicyAccepted;
 
 	private Button btPolicy;
 

@@ -47,8 +47,8 @@ public class ActivityHelp extends BaseActivity {
 	 * Controls
 	 */
 	private WebView webViewHelp;
-	private static ProgressDialog progressDialog;
-	private static AlertDialog.Builder alertDialog;
+	private ProgressDialog progressDialog;
+	private AlertDialog.Builder alertDialog;
 	
 	/**
 	 * Internal used

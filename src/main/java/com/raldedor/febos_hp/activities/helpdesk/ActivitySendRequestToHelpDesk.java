@@ -25,7 +25,7 @@ import java.util.Locale;
 
 public class ActivitySendRequestToHelpDesk extends BaseActivity {
 
-	private static EditText editTextRequestMessage;
+	private EditText editTextRequestMessage;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

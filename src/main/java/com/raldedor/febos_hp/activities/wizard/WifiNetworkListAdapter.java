@@ -23,9 +23,9 @@ public class WifiNetworkListAdapter extends SimpleAdapter {
 
 	protected int size = 0;
 
-	private static List<HashMap<String, Object>> listMap;
-	private static Context context;
-	private static int resource;
+	private List<HashMap<String, Object>> listMap;
+	private Context context;
+	private int resource;
 	protected static String[] fromList;
 	protected static int[] resourceList;
 
@@ -33,11 +33,10 @@ public class WifiNetworkListAdapter extends SimpleAdapter {
 
 		super(context, data, resource, from, to);
 
-		// Held in static fields because getView reads the data and inflation settings from them. A
-		// later adapter instance replaces the values for all instances.
+		// Held in fields because getView reads the data and inflation settings from them.
 		listMap = data;
-		WifiNetworkListAdapter.context = context;
-		WifiNetworkListAdapter.resource = resource;
+		this.context = context;
+		this.resource = resource;
 		WifiNetworkListAdapter.resourceList = to;
 		WifiNetworkListAdapter.fromList = from;
 	}

@@ -20,12 +20,11 @@ import java.util.List;
 public class EnergyTableListAdapter extends SimpleAdapter
 {
 	/**
-	 * These fields are static, so every adapter instance reads the data, context and layout of the
-	 * most recently constructed one.
+	 * These fields belong to each instance, so every adapter uses its own data, context and layout.
 	 */
-	private static List<HashMap<String, Object>> listMap = null;
-	private static Context context = null;
-	private static int resource;
+	private List<HashMap<String, Object>> listMap = null;
+	private Context context = null;
+	private int resource;
 	protected static String [] fromList;
 	protected static int [] resourceList;
 	protected int size = 0;
@@ -48,9 +47,9 @@ public class EnergyTableListAdapter extends SimpleAdapter
 	 */
 	public EnergyTableListAdapter(Context context, List<HashMap<String, Object>> data, int resource, String[] from, int[] to) {
 		super(context, data, resource, from, to);
-		EnergyTableListAdapter.listMap = data;
-		EnergyTableListAdapter.context = context;
-		EnergyTableListAdapter.resource = resource;
+		this.listMap = data;
+		this.context = context;
+		this.resource = resource;
 		EnergyTableListAdapter.resourceList = to;
 		EnergyTableListAdapter.fromList = from;
 	}

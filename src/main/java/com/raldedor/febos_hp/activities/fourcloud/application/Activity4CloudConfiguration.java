@@ -31,12 +31,11 @@ public class Activity4CloudConfiguration extends BaseActivity {
      */
     private static final String TAG = "Activity4CloudConfiguration";
     /**
-     * Static, so every instance shares them and they point at the views of the most recently
-     * created activity; the background tasks read and set them.
+     * The views of this activity; the background tasks read and set them.
      */
-    private static RadioButton radioButton4CloudConnectionAlwaysOff;
-    private static RadioButton radioButton4CloudConnectionAuto;
-    private static RadioButton radioButton4CloudConnectionAlwaysOn;
+    private RadioButton radioButton4CloudConnectionAlwaysOff;
+    private RadioButton radioButton4CloudConnectionAuto;
+    private RadioButton radioButton4CloudConnectionAlwaysOn;
 
     public Activity4CloudConfiguration() {
     }

@@ -31,15 +31,15 @@ import java.io.File;
 public class ActivityApplicationSettings extends BasePreferenceActivity {
 
     /**
-     * Static and shared by all handlers; onDestroy dismisses whatever progressDialog still holds.
+     * Shared by all handlers; onDestroy dismisses whatever progressDialog still holds.
      */
-    private static ProgressDialog progressDialog = null;
+    private ProgressDialog progressDialog = null;
     /**
      * One builder reused by every preference handler, so each use resets message and buttons;
      * setNegativeButton(null, null) removes a leftover negative button. setCancelable(false) from
      * the reset dialog stays set for later dialogs from this builder.
      */
-    private static AlertDialog.Builder alertDialog = null;
+    private AlertDialog.Builder alertDialog = null;
 
     private CountDownTimer timerDoAction;
     /**

@@ -25,11 +25,11 @@ import java.util.Date;
 public class ActivityClockSynchronization extends BaseActivity {
 
     //UI
-    private static TextView textViewDeviceClock;
-    private static TextView textViewAndroidClock;
+    private TextView textViewDeviceClock;
+    private TextView textViewAndroidClock;
 
-    private static ProgressDialog progressDialog;
-    private static AlertDialog.Builder alertDialog;
+    private ProgressDialog progressDialog;
+    private AlertDialog.Builder alertDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -28,12 +28,12 @@ public class ActivityEnergyCounters extends BaseActivity
 	/**
 	 * Shared by both tasks. Each task's onPreExecute shows it and its onPostExecute dismisses it.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	/**
 	 * One builder is reused for every prompt. Message and buttons are set again before each show,
 	 * so the latest listeners win.
 	 */
-	private static AlertDialog.Builder alertDialog;
+	private AlertDialog.Builder alertDialog;
 
 	private EditText editTextProducedF1;
 	private EditText editTextProducedF2;
