@@ -98,8 +98,11 @@ public class ActivityBackup extends BaseActivity
 				int size=(int)f.length();
 				byte[] bytes=new byte[size];
 				BufferedInputStream buf=new BufferedInputStream(new FileInputStream(f));
-				buf.read(bytes, 0, bytes.length);
-				buf.close();
+				try {
+					buf.read(bytes, 0, bytes.length);
+				} finally {
+					buf.close();
+				}
 
 				// The remote name is fixed and must match the name ActivityRestore asks for.
 				status=(new BackupFile(ActivityBackup.this.getApplicationContext())).backupFile(

@@ -84,13 +84,16 @@ public class ActivityLog extends BaseActivity {
                 // While we can read Log lines, we add it into a StringBuilder adding a new-line
                 // character as well. When we no longer have any lines to read, we close the
                 // reader
-                while ((line = reader.readLine()) != null) {
-                    text.append(line);
-                    // readLine strips the line terminators, so each line gets a '\n' back;
-                    // non-empty text always ends with a newline.
-                    text.append('\n');
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        text.append(line);
+                        // readLine strips the line terminators, so each line gets a '\n' back;
+                        // non-empty text always ends with a newline.
+                        text.append('\n');
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
                 // Any exception, we print it out
             } catch (Exception e) {
                 e.printStackTrace();
