@@ -78,7 +78,8 @@ public class PieConsumedEnergyPanelManager extends PiePanelManagerBase {
 					float totalSelfConsumedEnergy = (Float)manager.getProperty(GenericProperty.SELF_CONSUMED_ENERGY).getValue();
 
 					// Percentages divide by the total consumed energy. When that total is zero
-					// they print as NaN or Infinity rather than throwing.
+					// they divide by 1, so they print as 0% rather than NaN or Infinity.
+					float percentageBase = totalConsumedEnergy == 0 ? 1 : totalConsumedEnergy;
 					if (country == 0)
 					{
 						float f1_energy = (Float) manager.getProperty(RaldedorProperty.WITHDRAWN_F1_ENERGY).getValue();
@@ -88,14 +89,14 @@ public class PieConsumedEnergyPanelManager extends PiePanelManagerBase {
 
 						String title = (String) activity.getText(R.string.activity_analysis_energy_pie_withdraw_f1) +
 								"\n" + String.format("%.1f", f1_energy) +
-								" kWh (" + String.format("%.0f", (f1_energy/totalConsumedEnergy)*100) + "%)";
+								" kWh (" + String.format("%.0f", (f1_energy/percentageBase)*100) + "%)";
 						int color = activity.getResources().getColor(R.color.pie_series_withdrawn_f1);
 						PieChartItem item = new PieChartItem(f1_energy, title, color);
 						items[0] = item;
 
 						title = (String) activity.getText(R.string.activity_analysis_energy_pie_withdraw_f23) +
 								"\n" + String.format("%.1f", f23_energy) +
-								" kWh (" + String.format("%.0f", (f23_energy/totalConsumedEnergy)*100) + "%)";
+								" kWh (" + String.format("%.0f", (f23_energy/percentageBase)*100) + "%)";
 						color = activity.getResources().getColor(R.color.pie_series_withdrawn_f23);
 						item = new PieChartItem(f23_energy, title, color);
 						items[1] = item;
@@ -106,7 +107,7 @@ public class PieConsumedEnergyPanelManager extends PiePanelManagerBase {
 						totalSelfConsumedEnergy = totalConsumedEnergy - f1_energy - f23_energy;
 						title = (String) activity.getText(R.string.activity_analysis_energy_pie_selfconsumed) +
 								"\n" + String.format("%.1f", totalSelfConsumedEnergy) +
-								" kWh (" + String.format("%.0f", (totalSelfConsumedEnergy/totalConsumedEnergy)*100) + "%)";
+								" kWh (" + String.format("%.0f", (totalSelfConsumedEnergy/percentageBase)*100) + "%)";
 						color = activity.getResources().getColor(R.color.pie_series_produced);
 						item = new PieChartItem(totalSelfConsumedEnergy, title, color);
 						items[2] = item;
@@ -126,14 +127,14 @@ public class PieConsumedEnergyPanelManager extends PiePanelManagerBase {
 
 							String title = (String) activity.getText(R.string.activity_analysis_energy_table_panel_uk_withdrawal_peak) +
 									"\n" + String.format("%.1f", peak_energy) +
-									" kWh (" + String.format("%.0f", (peak_energy/totalConsumedEnergy)*100) + "%)";
+									" kWh (" + String.format("%.0f", (peak_energy/percentageBase)*100) + "%)";
 							int color = activity.getResources().getColor(R.color.pie_series_withdrawn_f1);
 							PieChartItem item = new PieChartItem(peak_energy, title, color);
 							items[0] = item;
 
 							title = (String) activity.getText(R.string.activity_analysis_energy_table_panel_uk_withdrawal_off_peak) +
 									"\n" + String.format("%.1f", offpeak_energy) +
-									" kWh (" + String.format("%.0f", (offpeak_energy/totalConsumedEnergy)*100) + "%)";
+									" kWh (" + String.format("%.0f", (offpeak_energy/percentageBase)*100) + "%)";
 							color = activity.getResources().getColor(R.color.pie_series_withdrawn_f23);
 							item = new PieChartItem(offpeak_energy, title, color);
 							items[1] = item;
@@ -142,7 +143,7 @@ public class PieConsumedEnergyPanelManager extends PiePanelManagerBase {
 							// slices need not add up to the total.
 							title = (String) activity.getText(R.string.activity_analysis_energy_pie_selfconsumed) +
 									"\n" + String.format("%.1f", totalSelfConsumedEnergy) +
-									" kWh (" + String.format("%.0f", (totalSelfConsumedEnergy/totalConsumedEnergy)*100) + "%)";
+									" kWh (" + String.format("%.0f", (totalSelfConsumedEnergy/percentageBase)*100) + "%)";
 							color = activity.getResources().getColor(R.color.pie_series_produced);
 							item = new PieChartItem(totalSelfConsumedEnergy, title, color);
 							items[2] = item;
@@ -154,14 +155,14 @@ public class PieConsumedEnergyPanelManager extends PiePanelManagerBase {
 
 							String title = (String) activity.getText(R.string.activity_analysis_energy_table_panel_uk_withdrawal) +
 									"\n" + String.format("%.1f", withdrawValue) +
-									" kWh (" + String.format("%.0f", (withdrawValue/totalConsumedEnergy)*100) + "%)";
+									" kWh (" + String.format("%.0f", (withdrawValue/percentageBase)*100) + "%)";
 							int color = activity.getResources().getColor(R.color.pie_series_withdrawn_f23);
 							PieChartItem item = new PieChartItem(withdrawValue, title, color);
 							items[0] = item;
 
 							title = (String) activity.getText(R.string.activity_analysis_energy_pie_selfconsumed) +
 									"\n" + String.format("%.1f", totalSelfConsumedEnergy) +
-									" kWh (" + String.format("%.0f", (totalSelfConsumedEnergy/totalConsumedEnergy)*100) + "%)";
+									" kWh (" + String.format("%.0f", (totalSelfConsumedEnergy/percentageBase)*100) + "%)";
 							color = activity.getResources().getColor(R.color.pie_series_produced);
 							item = new PieChartItem(totalSelfConsumedEnergy, title, color);
 							items[1] = item;
@@ -178,14 +179,14 @@ public class PieConsumedEnergyPanelManager extends PiePanelManagerBase {
 
 						String title = (String) activity.getText(R.string.activity_analysis_energy_table_panel_withdrawn) +
 								"\n" + String.format("%.1f", withdrawValue) +
-								" kWh (" + String.format("%.0f", (withdrawValue/totalConsumedEnergy)*100) + "%)";
+								" kWh (" + String.format("%.0f", (withdrawValue/percentageBase)*100) + "%)";
 						int color = activity.getResources().getColor(R.color.pie_series_withdrawn_f23);
 						PieChartItem item = new PieChartItem(withdrawValue, title, color);
 						items[0] = item;
 
 						title = (String) activity.getText(R.string.activity_analysis_energy_pie_selfconsumed) +
 								"\n" + String.format("%.1f", totalSelfConsumedEnergy) +
-								" kWh (" + String.format("%.0f", (totalSelfConsumedEnergy/totalConsumedEnergy)*100) + "%)";
+								" kWh (" + String.format("%.0f", (totalSelfConsumedEnergy/percentageBase)*100) + "%)";
 						color = activity.getResources().getColor(R.color.pie_series_selfgenerated);
 						item = new PieChartItem(totalSelfConsumedEnergy, title, color);
 						items[1] = item;
