@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * J8: the analysis screen, from the navigation bar, shows the stored history for the period of a
+ * The analysis screen, from the navigation bar, shows the stored history for the period of a
  * preset, of the custom dates or of previous/next.
  */
 public class AnalysisTest extends StandInTest {

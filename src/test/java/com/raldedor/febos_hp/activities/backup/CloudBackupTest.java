@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import webservices.WebServicesServer;
 
 /**
- * J14: the application settings' cloud backup: the registration it asks for first, the backup of
+ * The application settings' cloud backup: the registration it asks for first, the backup of
  * the database to the web-service stand-in, and its restore into the database.
  */
 public class CloudBackupTest extends StandInTest {

@@ -19,7 +19,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * J10: the menu's diagnostic shows what it reads from the device stand-in through CommandHelper.
+ * The menu's diagnostic shows what it reads from the device stand-in through CommandHelper.
  */
 public class DiagnosticTest extends StandInTest {
 

@@ -32,7 +32,7 @@ import java.util.zip.ZipOutputStream;
 import webservices.WebServicesServer;
 
 /**
- * J11: the help package installed from the application settings, its page shown by the
+ * The help package installed from the application settings, its page shown by the
  * navigation bar's help button for the current screen, and a newer help noticed in the background.
  */
 public class HelpTest extends StandInTest {

@@ -35,7 +35,7 @@ import java.util.Properties;
 import webservices.WebServicesServer;
 
 /**
- * J13: the main menu's help desk, with the registration, a message and the debug data reaching
+ * The main menu's help desk, with the registration, a message and the debug data reaching
  * the web-service stand-in.
  */
 public class HelpDeskTest extends StandInTest {

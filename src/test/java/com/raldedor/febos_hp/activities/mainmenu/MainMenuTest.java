@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.concurrent.Callable;
 
 /**
- * J9: the main menu that the navigation bar opens, its items, and the exit of the app. The exit
+ * The main menu that the navigation bar opens, its items, and the exit of the app. The exit
  * ends the process with System.exit when the menu is destroyed, which Robolectric does not do on
  * finish(): the tests stop at what comes before it, the app disposed and every screen finishing.
  */

@@ -11,7 +11,7 @@ import com.raldedor.febos_hp.R;
 import org.junit.Test;
 
 /**
- * J4: the heat pump's alarm details, from the magnifier of the monitor's installation page.
+ * The heat pump's alarm details, from the magnifier of the monitor's installation page.
  */
 public class AlarmDetailsTest extends MonitorTest {
 

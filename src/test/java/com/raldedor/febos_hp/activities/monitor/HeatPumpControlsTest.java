@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J3 and J6: the heat pump's switches on the monitor's first page, and its settings screens.
+ * The heat pump's switches on the monitor's first page, and its settings screens.
  */
 public class HeatPumpControlsTest extends MonitorTest {
 

@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
- * J27's firmware part and J28, both started from the startup check.
+ * The firmware update and the demo mode, both started from the startup check.
  */
 public class FirmwareUpdateAndDemoTest extends StandInTest {
 

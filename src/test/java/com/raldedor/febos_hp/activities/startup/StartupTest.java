@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 /**
- * J1 and J2: from the launcher, through the startup check, to the energy monitor showing the
+ * From the launcher, through the startup check, to the energy monitor showing the
  * device stand-in's live values.
  */
 public class StartupTest extends StandInTest {

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import webservices.WebServicesServer;
 
 /**
- * J27, app part: a newer package of the app from the web-service stand-in, downloaded and handed
+ * The app's update: a newer package of the app from the web-service stand-in, downloaded and handed
  * to Android's installer.
  */
 public class ActivityUpdateTest extends StandInTest {

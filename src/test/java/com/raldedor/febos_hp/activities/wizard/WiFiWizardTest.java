@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * J24 and J25: the WiFi wizard from a fresh install's "no device configured" button, against the
+ * The WiFi wizard from a fresh install's "no device configured" button, against the
  * device stand-in, which stands at the device's access-point address; the phone's WiFi (the
  * networks it sees, the one it has joined) comes from Robolectric's shadows.
  */
@@ -123,7 +123,7 @@ public class WiFiWizardTest extends StandInTest {
         return next(ActivityWiFiWizardE4UWiFiIdVerify.class, 10000);
     }
 
-    /** J25 as far as the network settings, the device having found the chosen network. */
+    /** The home-network set-up as far as the network settings, the device having found the chosen network. */
     private Activity homeNetworkSettings(String ssid) throws Exception {
         pick(chooseConnection(true), ssid);
         joinDevice();

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 import standin.DeviceStandIn;
 
 /**
- * J26: the app reaches the device stand-in on 127.0.0.1 through each kind of connection that
+ * The app reaches the device stand-in on 127.0.0.1 through each kind of connection that
  * DeviceManager starts from the saved settings, and the command formats its jobs rest on.
  */
 public class DeviceConnectionTest extends StandInTest {

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
- * J12, J15, J16 and J17: the application settings screen and the screens it opens, against the
+ * The application settings screen and the screens it opens, against the
  * device stand-in.
  */
 public class ApplicationSettingsTest extends StandInTest {

@@ -46,7 +46,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * J18-J23: the installation settings, reached from the monitor's menu once the startup check has
+ * The installation settings, reached from the monitor's menu once the startup check has
  * passed, against the device stand-in.
  */
 public class InstallationSettingsTest extends StandInTest {

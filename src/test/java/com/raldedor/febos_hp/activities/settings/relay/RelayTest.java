@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
- * J5: the relay, from the consumption element of the monitor's energy page: its mode dialog, the
+ * The relay, from the consumption element of the monitor's energy page: its mode dialog, the
  * thresholds of the automatic mode and the weekly timer with its daily editor.
  */
 public class RelayTest extends MonitorTest {

@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
- * J7: once the app is connected, the device's history goes into the local database, block by
+ * Once the app is connected, the device's history goes into the local database, block by
  * block, from where an earlier download stopped.
  */
 public class HistoryDownloadTest extends StandInTest {
