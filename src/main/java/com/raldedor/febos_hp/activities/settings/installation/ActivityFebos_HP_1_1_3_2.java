@@ -1,8 +1,8 @@
 package com.raldedor.febos_hp.activities.settings.installation;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,23 +21,29 @@ public class ActivityFebos_HP_1_1_3_2 extends ModBusActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_febos_hp_1_1_3);
         ((TextView)findViewById(R.id.activityTitle)).setText(getText(R.string.activity_hp_1_1_3_2_title));
-        ((EditText)findViewById(R.id.editTextCode)).setOnKeyListener(new View.OnKeyListener() {
+        ((EditText)findViewById(R.id.editTextCode)).addTextChangedListener(new TextWatcher() {
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
+            public void afterTextChanged(Editable s) {
 
-                // The OK button follows the text on every key event. It turns off again as soon as
+                // The OK button follows the text on every change. It turns off again as soon as
                 // the text no longer matches exactly.
-                if (((EditText)v).getEditableText().toString().equals("2014")){
+                if (s.toString().equals("2014")){
                     findViewById(R.id.textViewButtonOk).setEnabled(true);
                 } else {
                     findViewById(R.id.textViewButtonOk).setEnabled(false);
                 }
+            }
 
-                return false;
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
 
-        // OK starts disabled until a key event enables it.
+        // OK starts disabled until a text change enables it.
         findViewById(R.id.textViewButtonOk).setEnabled(false);
 
         // Demo mode fills fixed values and skips the device read.

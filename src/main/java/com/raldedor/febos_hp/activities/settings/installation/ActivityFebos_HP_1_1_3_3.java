@@ -1,8 +1,8 @@
 package com.raldedor.febos_hp.activities.settings.installation;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,22 +21,28 @@ public class ActivityFebos_HP_1_1_3_3 extends ModBusActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_febos_hp_1_1_3_3);
 
-        ((EditText)findViewById(R.id.editTextCode)).setOnKeyListener(new View.OnKeyListener() {
+        ((EditText)findViewById(R.id.editTextCode)).addTextChangedListener(new TextWatcher() {
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
+            public void afterTextChanged(Editable s) {
 
                 // Exact string match, so leading or trailing spaces keep OK disabled.
-                if (((EditText)v).getEditableText().toString().equals("2014")){
+                if (s.toString().equals("2014")){
                     findViewById(R.id.textViewButtonOk).setEnabled(true);
                 } else {
                     findViewById(R.id.textViewButtonOk).setEnabled(false);
                 }
+            }
 
-                return false;
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
 
-        // OK stays disabled until a key event matches the code.
+        // OK stays disabled until a text change matches the code.
         findViewById(R.id.textViewButtonOk).setEnabled(false);
 
         // Demo values are fixed, and no read is made in demo mode.
