@@ -34,7 +34,7 @@ public class DateFilterBar extends LinearLayout {
     private boolean buttonCustomEnabled = true;
 
     // - Date filter bar display
-    private StateButton firstButtonSelected = null;
+    private StateButton selectedButton = null;
     /**
      * Stays true until the first layout pass. Until then, a selection is only cached, not applied
      * across the bar.
@@ -146,9 +146,9 @@ public class DateFilterBar extends LinearLayout {
 
         // Applies a selection made before the first layout, once only. The flag is cleared first
         // so the call below goes on to deselect the other buttons instead of caching again.
-        if (firstButtonSelected != null && initializeFirstButtonSelected) {
+        if (selectedButton != null && initializeFirstButtonSelected) {
             initializeFirstButtonSelected = false;
-            selectAndDisableButton(firstButtonSelected);
+            selectAndDisableButton(selectedButton);
         }
     }
 
@@ -163,7 +163,7 @@ public class DateFilterBar extends LinearLayout {
         button.update();
 
         // Cache button preset selected
-        firstButtonSelected = button;
+        selectedButton = button;
 
         // Before the first layout only the chosen button is updated. The rest of the bar is left
         // alone until onLayout replays this call.
@@ -198,11 +198,11 @@ public class DateFilterBar extends LinearLayout {
      * selectAndDisableButton left it, unless it is the custom one.
      */
     public void enableBar() {
-        button1d.setEnabled(button1dEnabled && button1d != firstButtonSelected);
-        button7d.setEnabled(button7dEnabled && button7d != firstButtonSelected);
-        button1m.setEnabled(button1mEnabled && button1m != firstButtonSelected);
-        button1y.setEnabled(button1yEnabled && button1y != firstButtonSelected);
-        buttonAll.setEnabled(buttonAllEnabled && buttonAll != firstButtonSelected);
+        button1d.setEnabled(button1dEnabled && button1d != selectedButton);
+        button7d.setEnabled(button7dEnabled && button7d != selectedButton);
+        button1m.setEnabled(button1mEnabled && button1m != selectedButton);
+        button1y.setEnabled(button1yEnabled && button1y != selectedButton);
+        buttonAll.setEnabled(buttonAllEnabled && buttonAll != selectedButton);
         buttonCustom.setEnabled(buttonCustomEnabled);
 
         button1d.update();
