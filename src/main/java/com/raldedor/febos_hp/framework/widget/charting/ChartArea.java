@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.util.Log;
 
+import com.raldedor.febos_hp.framework.utilities.LogBridge;
 import com.raldedor.febos_hp.framework.widget.MultilineText;
 
 /**
@@ -98,7 +98,7 @@ public class ChartArea {
 		}
 		catch(Exception ex)
 		{
-			Log.e("ChartArea", "Error drawing chart area", ex);
+			LogBridge.d("ChartArea", "Error drawing chart area: " + ex.getMessage());
 			
 		}
 	}
