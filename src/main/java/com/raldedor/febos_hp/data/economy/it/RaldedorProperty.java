@@ -34,7 +34,7 @@ public enum RaldedorProperty implements PropertyType{
 	CONSUMED_BY_PDC_CASH(87),
 	HEATING_THERMAL_EFFICENCY(88),
 	COOLING_THERMAL_EFFICENCY(89),
-	EER_COP(87),
+	EER_COP(90),
 	;
 
 	protected int code;
