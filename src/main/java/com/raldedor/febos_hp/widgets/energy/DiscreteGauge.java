@@ -14,7 +14,7 @@ Discrete gauge 0 to 10
 Each bar is a value from 1 to 10.
 
 If value is 0, all bars are hidden
-If value is 3, only the first 2 bars are visible
+If value is 3, only the first 3 bars are visible
 
 Properties:
 - value: 0 to 10 (int)
@@ -107,7 +107,7 @@ public class DiscreteGauge extends LinearLayout {
         }
 
         // Show all visible bars
-        for (int i = 0; i < (value - 1); i++) {
+        for (int i = 0; i < value; i++) {
             views[i].setVisibility(View.VISIBLE);
         }
     }

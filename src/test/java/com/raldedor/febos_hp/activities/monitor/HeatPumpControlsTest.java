@@ -41,6 +41,8 @@ public class HeatPumpControlsTest extends MonitorTest {
         Activity monitor = openMonitor();
         TextView onOff = monitor.findViewById(R.id.button_on_off);
         waitFor(() -> onOff.getText().toString().equals("ON"), 10000);
+        // the stand-in's working frequency, 1, lights the gauge's first bar
+        assertEquals(View.VISIBLE, monitor.findViewById(R.id.gauge_work_freq).findViewById(R.id.viewBar1).getVisibility());
 
         onOff.performClick();
         waitFor(() -> device.registers.get(0x4000) == 0 && onOff.getText().toString().equals("OFF"), 10000);
