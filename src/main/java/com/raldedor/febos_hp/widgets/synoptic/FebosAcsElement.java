@@ -69,9 +69,9 @@ public class FebosAcsElement extends SynopticElement {
     public void update(DataSet dataSet) {
         super.update(dataSet);
 
-        // The state is read from the "setTemperature" key. Anything outside 0..1 is forced to off,
-        // so acsStates is never indexed out of range; for example, 5 becomes off.
-        acsState = (int)dataSet.getInt("setTemperature");
+        // The state is read from the "acsState" key. Anything outside 0..1 is forced to off, so
+        // acsStates is never indexed out of range; for example, 5 becomes off.
+        acsState = (int)dataSet.getInt("acsState");
         if ((acsState < PDC_ACS_STATE_OFF) || (acsState > PDC_ACS_STATE_ON)) {
             acsState = PDC_ACS_STATE_OFF;
         }

@@ -110,7 +110,7 @@ public class FebosHouseElement extends SynopticElement {
         super.update(data);
 
         // out-of-range states fall back to comfort
-        pdcComfAttState = data.getInt("setTemperature");
+        pdcComfAttState = data.getInt("pdcComfAttState");
         if ((pdcComfAttState < PDC_STATE_COMFORT) || pdcComfAttState > PDC_STATE_ATTENUATION) {
             pdcComfAttState = PDC_STATE_COMFORT;
         }
