@@ -64,6 +64,15 @@ public class ActivityUserRegistration extends BaseActivity
 		btPolicy.setBackgroundColor(Color.BLUE);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// A send still running when the screen closes (or turns) shows no dialog on it afterwards.
+		if(progressDialog!=null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Name and mail are required after trimming; phone may be empty.
 	 */
@@ -166,6 +175,7 @@ public class ActivityUserRegistration extends BaseActivity
 		@Override
 		protected void onPostExecute(Boolean result)
 		{
+			boolean screenOpen=progressDialog.isShowing();
 			progressDialog.dismiss();
 			alertDialog=new AlertDialog.Builder(ActivityUserRegistration.this);
 
@@ -186,7 +196,8 @@ public class ActivityUserRegistration extends BaseActivity
 				// Only OK closes the screen; this dialog stays cancelable, so Back dismisses it
 				// without finishing.
 				alertDialog.setNegativeButton(null, null);
-				alertDialog.show();
+				if(screenOpen)
+					alertDialog.show();
 			}
 			else
 			{
@@ -203,7 +214,8 @@ public class ActivityUserRegistration extends BaseActivity
 				
 				// No only dismisses the dialog, leaving the form open.
 				alertDialog.setNegativeButton(ActivityUserRegistration.this.getText(R.string.activity_dialog_no), null);
-				alertDialog.show();
+				if(screenOpen)
+					alertDialog.show();
 			}
 		}
 	}
