@@ -141,11 +141,10 @@ public class StatsPanel extends LinearLayout {
 			float consumedPdcEnergy = dataSet.getFloat("consumedPdcEnergyToday");
 			float consumedHeatEnergy = dataSet.getFloat("consumedHeatEnergyToday");
 			float consumedCoolEnergy = dataSet.getFloat("consumedCoolEnergyToday");
-			// The sign tells heating-led from cooling-led operation, and abs below makes the
-			// displayed figure positive either way. For example heat 4, cool 0, consumed 1 gives
-			// 4, and heat 0, cool 3, consumed 1 gives -3, shown as 3.
-			float copEer = (consumedHeatEnergy - consumedCoolEnergy) / consumedPdcEnergy;
-			// A zero heat pump consumption gives an infinity, or NaN when heat minus cool is also
+			// Heat and cold both count as exchanged energy. For example heat 4, cool 0, consumed 1
+			// gives 4, and heat 2, cool 3, consumed 1 gives 5.
+			float copEer = (consumedHeatEnergy + consumedCoolEnergy) / consumedPdcEnergy;
+			// A zero heat pump consumption gives an infinity, or NaN when heat plus cool is also
 			// zero; these show as 0 rather than as a non-numeric string.
 			if (Float.isNaN(copEer) || copEer == Float.POSITIVE_INFINITY || copEer == Float.NEGATIVE_INFINITY) {
 				copEer = 0;

@@ -231,10 +231,10 @@ public class ItalyAnalysisManager extends AnalysisManagerBase {
 		float coolEnergy = rawDataItems[rawDataItems.length-1].consumedCoolEnergy - rawDataItems[0].consumedCoolEnergy;
 		
 		// stima quindi l'eer/cop:
-		eerCop = (heatEnergy - coolEnergy)/pdcEnergy;
+		eerCop = (heatEnergy + coolEnergy)/pdcEnergy;
 		// If pdcEnergy is 0, the division gives NaN or infinity, and the result is stored as 0.
-		// Math.abs keeps the ratio positive when cooling exceeds heating. For example, heat 300,
-		// cool 60 and pdc 80 gives 240/80 = 3.0.
+		// Heat and cold both count as exchanged energy. For example, heat 300, cool 60 and pdc 80
+		// gives 360/80 = 4.5.
 		eerCop = (!Float.isNaN(eerCop) 
 				&& eerCop != Float.POSITIVE_INFINITY 
 				&& eerCop != Float.NEGATIVE_INFINITY) ? Math.abs(eerCop) : 0.0f;

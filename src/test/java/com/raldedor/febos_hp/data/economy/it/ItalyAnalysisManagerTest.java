@@ -23,7 +23,7 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class ItalyAnalysisManagerTest {
 
-    /** Produced 10, intaken 4 (self-consumed 6), withdrawn F1 5 and F2+F3 3. */
+    /** Produced 10, intaken 4 (self-consumed 6), withdrawn F1 5 and F2+F3 3; heat 6 and cold 2 from 2 kWh. */
     private static ItalyAnalysisManager calculate(Elios4youConfiguration.ProductionBillingType billing) throws Exception {
         Elios4youConfiguration configuration = new Elios4youConfiguration();
         configuration.setProductionBillingType(billing);
@@ -40,6 +40,8 @@ public class ItalyAnalysisManagerTest {
         last.withdrawnEnergyF3 = 1;
         last.consumedEnergyF1 = 8;
         last.consumedPdcEnergy = 2;
+        last.consumedHeatEnergy = 6;
+        last.consumedCoolEnergy = 2;
 
         ItalyAnalysisManager manager = new ItalyAnalysisManager();
         manager.load(configuration);
@@ -59,6 +61,8 @@ public class ItalyAnalysisManagerTest {
         assertEquals(0.44f, manager.getProperty(RaldedorProperty.INTAKEN_CASH).getFloat(), 1e-4f);
         assertEquals(1.5f, manager.getProperty(RaldedorProperty.SELF_CONSUMED_CASH).getFloat(), 1e-4f);
         assertEquals(0.5f, manager.getProperty(RaldedorProperty.CONSUMED_BY_PDC_CASH).getFloat(), 1e-4f);
+        // heat and cold both count: (6 + 2) / 2
+        assertEquals(4.0f, manager.getProperty(RaldedorProperty.EER_COP).getFloat(), 1e-4f);
 
         // The table the last panel shows: the gain carries the euro sign.
         List<HashMap<String, Object>> rows = manager.getListViewItems(RuntimeEnvironment.getApplication());
