@@ -107,6 +107,7 @@ public class MultilineText {
 	public void setTextSize(float textSize)
 	{
 		this.textSize = textSize;
+		paintText.setTextSize(textSize);
 	}
 
 	public int getTextFillColor()
@@ -161,6 +162,7 @@ public class MultilineText {
 	public void setTextAlignment(Paint.Align textAlignment)
 	{
 		this.textAlignment = textAlignment;
+		paintText.setTextAlign(textAlignment);
 	}
 
 	private void initialize()
@@ -208,6 +210,7 @@ public class MultilineText {
 	public void draw(Canvas canvas)
 	{
 		RectF rect = getDrawingRect();
+		float x = textAlignment == Paint.Align.LEFT ? rect.left : textAlignment == Paint.Align.RIGHT ? rect.right : rect.centerX();
 
 		float y = rect.top;
 
@@ -219,7 +222,7 @@ public class MultilineText {
 		for(String line:lines)
 		{
 			y += Utilities.getTextHeightByBounds(line, paintText, yScale) + lineSpacing;
-			Utilities.drawTextOnCanvasWithMagnifier(canvas, line, rect.centerX(), y, paintText);
+			Utilities.drawTextOnCanvasWithMagnifier(canvas, line, x, y, paintText);
 		}
 
 		// second pass: text fill
@@ -239,7 +242,7 @@ public class MultilineText {
 					paintText.setColor(textFillColor);
 			}
 			y += Utilities.getTextHeightByBounds(line, paintText, yScale) + lineSpacing;
-			Utilities.drawTextOnCanvasWithMagnifier(canvas, line, rect.centerX(), y, paintText);
+			Utilities.drawTextOnCanvasWithMagnifier(canvas, line, x, y, paintText);
 		}
 	}
 
@@ -260,6 +263,9 @@ public class MultilineText {
 				left=anchorPoint.x - width/2f;
 				break;
 			default:
+				// the code's column (left, center, right) and row (top, middle, bottom)
+				left=anchorPoint.x - width * ((anchorType.getCode() - 1) % 3) / 2f;
+				top=anchorPoint.y - height * ((anchorType.getCode() - 1) / 3) / 2f;
 				break;
 		}
 
