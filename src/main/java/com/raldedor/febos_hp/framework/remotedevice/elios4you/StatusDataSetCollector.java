@@ -121,8 +121,8 @@ public class StatusDataSetCollector extends DataCollector implements IDataSetCol
 			this.dataSet.addProperty("consumedPlugEnergyToday", consumedSocketEnergy);
 			this.dataSet.addProperty("consumedEHWEnergyToday", consumedEHWEnergy);
 			
-			// Example: heat 12.0 plus cool 0.0 over Pdc 4.0 gives 3.0.
-			float cop_eer = (consumedHeatEnergyE + consumedCoolEnergyE)/consumedPdcEnergy;
+			// Example: heat 12.0 plus cool 0.0 over Pdc 4.0 gives 3.0; no Pdc consumption yet gives 0.
+			float cop_eer = consumedPdcEnergy != 0 ? (consumedHeatEnergyE + consumedCoolEnergyE)/consumedPdcEnergy : 0f;
 			
 			for (int hh=0; hh < dataToday.length; hh++) {
 				float pp = dataToday[hh].copEer;
